@@ -1,0 +1,235 @@
+package com.belmeno.lcrcom.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmeno.lcrcom.R;
+import com.belmeno.lcrcom.custom.CustomLog;
+import com.belmeno.lcrcom.custom.MemoryUnitConverter;
+import com.belmeno.lcrcom.custom.PrintException;
+import com.belmeno.lcrcom.models.AllRatesModel;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists rate plans, each with a radio button. Checking one unchecks the previously checked one, so
+ * at most one row stays selected, and the change is reported to ChangeRateListener.
+ */
+public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyViewHolder> {
+    private String TAG = AllRatesAdapter.class.getSimpleName();
+    private int resource;
+    private ArrayList<AllRatesModel> list;
+    private Context context;
+    private ChangeRateListener rateListener;
+    private RadioButton lastChecked = null;
+    /**
+     * Static, so this position is shared by every instance of this adapter rather than kept per
+     * list.
+     */
+    private static int lastCheckedPos = 0;
+    String factCodProvincia;
+
+    /**
+     * Must be called before the first bind, because onBindViewHolder calls equals on this value
+     * and would throw on null.
+     */
+    public void setFactCodProvincia(String factCodProvincia) {
+        this.factCodProvincia = factCodProvincia;
+    }
+
+    public AllRatesAdapter(Context context, int resource, ArrayList<AllRatesModel> list,ChangeRateListener rateListener) {
+        this.resource = resource;
+        this.list = list;
+        this.context = context;
+        this.rateListener = rateListener;
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
+        MyViewHolder viewHolder = new MyViewHolder(listItem);
+        return viewHolder;
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
+        final String rateName = list.get(position).getRateName();
+
+        // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
+        // becomes "121".
+        DecimalFormat df = new DecimalFormat("##.##");
+        df.setRoundingMode(RoundingMode.DOWN);
+        // Logged before parsing so that a non-numeric total appears in the log when parseDouble
+        // throws.
+        CustomLog.d(TAG,"invalid double "+list.get(position).getTotal());
+        final double rateChargeVat =Double.parseDouble(list.get(position).getTotal());
+        final String kk = df.format(rateChargeVat);
+        final String rateCharge;
+        // Provinces 15, 28, 45 and 46 are shown without the 21% VAT
+        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("45") || this.factCodProvincia.equals("46"))){
+            DecimalFormat df1 = new DecimalFormat("##.##");
+            df1.setRoundingMode(RoundingMode.DOWN);
+            rateCharge =  df1.format(rateChargeVat * 1.21);
+            holder.chargesText.setText(rateCharge.concat(" \u20ac/mes"));
+        }else {
+            DecimalFormat df1 = new DecimalFormat("##.##");
+            df1.setRoundingMode(RoundingMode.DOWN);
+            rateCharge = df1.format(rateChargeVat);
+            holder.chargesText.setText(rateCharge.concat(" \u20ac/mes"));
+        }
+
+
+
+        holder.rateNameText.setText(rateName);
+
+        // Each entry needs "tipos" and "unidades". A missing key throws JSONException, caught
+        // below, which skips the remaining entries while the lines already added stay.
+        final JSONArray jsonArray = list.get(position).getRateArray();
+        try {
+            if(jsonArray.length() >0) {
+                int length = jsonArray.length();
+
+                for(int i =0 ;i <length;i++) {
+
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    String tipos1 = object.getString("tipos");
+                    String unidades = object.getString("unidades");
+                    // Parsed for every entry, SMS included, so a non-numeric "unidades" throws
+                    // NumberFormatException, which the JSONException catch does not handle.
+                    Double valorBytes = Double.parseDouble(unidades);
+                    TextView mTextView = new TextView(context);
+                    mTextView.setTextColor(context.getResources().getColor(R.color.text_rate_color));
+                    mTextView.setTextSize(14);
+                    mTextView.setGravity(Gravity.TOP);
+
+                    if(tipos1.equalsIgnoreCase("Segundos")){
+
+                        // 180000 seconds (3000 minutes) or more is shown as unlimited.
+                        if(valorBytes >= 180000 ){
+                            mTextView.setText("ILIMITADOS");
+                        }else {
+                            // Rounded to whole minutes: 150 s is 2.5, shown as "3 MIN".
+                            double minutos = valorBytes/60;
+                            minutos = Math.round(minutos);
+                            mTextView.setText(Long.toString(Double.valueOf(minutos).longValue()).concat(" MIN"));
+                        }
+
+                    }else if(tipos1.equalsIgnoreCase("Bytes")){
+                        String term = " Bytes";
+                        // Each step rescales with convertToKB and moves the label up one unit, but
+                        // only while the value is at least 1024. The converter gets the new value
+                        // through setUnitInput before each further step. Anything beyond GB stays
+                        // labelled GB.
+                        final MemoryUnitConverter memoryUnitConverter = new MemoryUnitConverter(valorBytes,(short)0);
+                        if(valorBytes >= 1024){
+                            valorBytes = memoryUnitConverter.convertToKB();
+                            term = " KB";
+                        }
+                        if(valorBytes>=1024){
+                            memoryUnitConverter.setUnitInput(valorBytes);
+                            valorBytes = memoryUnitConverter.convertToKB();
+                            term = " MB";
+                        }
+                        if(valorBytes>=1024) {
+                            memoryUnitConverter.setUnitInput(valorBytes);
+                            valorBytes = memoryUnitConverter.convertToKB();
+                            term = " GB";
+                        }
+                        mTextView.setText(Long.toString(Math.round(valorBytes)).concat(term));
+                    }else if(tipos1.equalsIgnoreCase("SMS")){
+                        // SMS counts are shown as the raw "unidades" text, not the parsed number.
+                        mTextView.setText(unidades.concat(" SMS"));
+                    }
+
+                    // Added even when "tipos" matched none of the branches, which leaves an empty
+                    // line.
+                    holder.ratesLayout.addView(mTextView);
+                }
+            }
+        } catch (JSONException e) {
+            PrintException.printException(e);
+        }
+
+        holder.changeRateRadio.setChecked(list.get(position).getRadioChecked());
+
+        // Fires on uncheck as well as check and calls changeCurrentRate in both cases, using the
+        // position captured at bind time.
+        holder.changeRateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                RadioButton checked_rb = (RadioButton) compoundButton;
+                if(checked_rb.isChecked())
+                {
+                    if (lastChecked != null) {
+                        // Unchecking the old button re-enters this listener for that row, which
+                        // sets lastChecked to null and reports its uncheck. lastChecked is
+                        // assigned only afterwards, so that null does not overwrite the new
+                        // selection.
+                        lastChecked.setChecked(false);
+                        list.get(lastCheckedPos).setRadioChecked(false);
+                    }
+
+                    lastChecked = checked_rb;
+                    lastCheckedPos = position;
+
+                } else
+                    lastChecked = null;
+                list.get(position).setRadioChecked(checked_rb.isChecked());
+                // rateCharge is the amount as displayed, with or without VAT, and without the "
+                // €/mes" suffix.
+                rateListener.changeCurrentRate(rateName, list.get(position).getRateCode(), rateCharge,jsonArray,position);
+            }
+        });
+
+        if (position == (list.size() -1)) {
+            // The last item has no divider below it.
+            holder.ratesView.setVisibility(View.GONE);
+        } else {
+            holder.ratesView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView rateNameText,chargesText;
+        LinearLayout ratesLayout;
+        RadioButton changeRateRadio;
+        View ratesView;
+
+        MyViewHolder(View itemView) {
+            super(itemView);
+            rateNameText = (TextView) itemView.findViewById(R.id.nameRates);
+            chargesText = (TextView) itemView.findViewById(R.id.totalChargesRate);
+            ratesLayout = (LinearLayout) itemView.findViewById(R.id.ratesContainer);
+            changeRateRadio = (RadioButton) itemView.findViewById(R.id.activatedRateRadio);
+            ratesView = (View) itemView.findViewById(R.id.ratesView);
+        }
+    }
+
+    public interface ChangeRateListener{
+        void changeCurrentRate(String rateName, String rateCode, String charges,JSONArray rArray,int radioPos);
+    }
+}

@@ -1,0 +1,143 @@
+package com.belmeno.lcrcom.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmeno.lcrcom.R;
+import com.belmeno.lcrcom.models.BonousVozModel;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * Lists data bonuses with a single radio selection across rows. Each change reports the bonus
+ * code, its data text and the displayed charge to ChangeBonusDataRateListener.
+ */
+public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyViewHolder> {
+    private int resource;
+    private ArrayList<BonousVozModel> list;
+    private Context context;
+    private ChangeBonusDataRateListener bonusListener;
+
+    private RadioButton lastChecked = null;
+    /**
+     * Static, so shared by every instance of this adapter.
+     */
+    private static int lastCheckedPos = 0;
+    String factCodProvincia;
+
+    public BonusDataAdapter(Context context, int resource, ArrayList<BonousVozModel> list, ChangeBonusDataRateListener bonusListener) {
+        this.resource = resource;
+        this.list = list;
+        this.context = context;
+        this.bonusListener = bonusListener;
+    }
+
+    /**
+     * Must be set before the first bind, because onBindViewHolder calls equals on it.
+     */
+    public void setFactCodProvincia(String factCodProvincia) {
+        this.factCodProvincia = factCodProvincia;
+    }
+
+    @NonNull
+    @Override
+    public BonusDataAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
+        BonusDataAdapter.MyViewHolder viewHolder = new BonusDataAdapter.MyViewHolder(listItem);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
+
+        DecimalFormat df = new DecimalFormat("##.##");
+        df.setRoundingMode(RoundingMode.DOWN);
+        String chargeWithoutVat = list.get(position).getCharges();
+        // Charges may arrive with a "€/bono" suffix. The suffix and all spaces are removed before
+        // parsing, e.g. "5 €/bono" becomes "5". Any other non-numeric text makes parseDouble
+        // throw.
+        if (chargeWithoutVat.contains("\u20ac/bono")){
+            chargeWithoutVat = chargeWithoutVat.replace("\u20ac/bono","").replace(" ","");
+        }
+        double withVat = Double.parseDouble(chargeWithoutVat);
+        String financialCharge;
+        // Provinces 15, 28, 45 and 46 are shown without the 21% VAT
+        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("45") || this.factCodProvincia.equals("46"))){
+            // After this, withVat holds the VAT-inclusive amount, truncated for display: 100
+            // becomes "121". In the other branch it keeps the raw charge.
+            withVat = withVat * 1.21;
+            DecimalFormat df1 = new DecimalFormat("##.##");
+            df1.setRoundingMode(RoundingMode.DOWN);
+            financialCharge =  df1.format(withVat);
+            holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
+        }else {
+            DecimalFormat df1 = new DecimalFormat("##.##");
+            df1.setRoundingMode(RoundingMode.DOWN);
+            financialCharge = df1.format(Double.parseDouble(chargeWithoutVat));
+            holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
+        }
+
+
+        String financialCharge1 = df.format(withVat);
+
+        holder.bonusRateCall.setText(list.get(position).getData());
+        final String bonusCharge = financialCharge;
+
+        holder.radioButtonCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                RadioButton checked_rb = (RadioButton) compoundButton;
+                if(checked_rb.isChecked())
+                {
+                    if (lastChecked != null) {
+                        // Unchecking the previous button re-enters this listener for its row and
+                        // sets lastChecked to null. The new button is stored only afterwards, so
+                        // it survives.
+                        lastChecked.setChecked(false);
+                        list.get(lastCheckedPos).setRadioButton(false);
+                    }
+
+                    lastChecked = checked_rb;
+                    lastCheckedPos = position;
+
+                } else
+                    lastChecked = null;
+                list.get(position).setRadioButton(checked_rb.isChecked());
+                // Called on uncheck as well as check. bonusCharge is the displayed amount without
+                // the " €/bono" suffix.
+                bonusListener.changeBonusDataRate(list.get(position).getBonusCode(),list.get(position).getData(),bonusCharge);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        RadioButton radioButtonCall;
+        TextView bonusRateCall,bonusChargeCall;
+
+        MyViewHolder(View itemView) {
+            super(itemView);
+            radioButtonCall = (RadioButton) itemView.findViewById(R.id.bonusRadioCalll);
+            bonusRateCall = (TextView) itemView.findViewById(R.id.bonusRateCall);
+            bonusChargeCall = (TextView) itemView.findViewById(R.id.bonusChargeCall);
+        }
+    }
+
+    public interface ChangeBonusDataRateListener{
+        void changeBonusDataRate(String bonusCode, String bonusName, String bonusCharges);
+    }
+}

@@ -1,0 +1,17 @@
+package com.belmeno.lcrcom.custom;
+
+public class PrintException {
+
+
+    /**
+     * Only prints the stack trace. Nothing goes through CustomLog.
+     */
+    public static void printException(Exception exception){
+        exception.printStackTrace();
+    }
+
+    public static void printException(Exception exception, String customMessage){
+        exception.printStackTrace();
+        CustomLog.e(customMessage, "exception " + exception.getMessage());
+    }
+}

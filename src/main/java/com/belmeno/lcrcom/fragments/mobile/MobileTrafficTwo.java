@@ -1,0 +1,61 @@
+package com.belmeno.lcrcom.fragments.mobile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.belmeno.lcrcom.R;
+import com.belmeno.lcrcom.activities.MobileActivity;
+import com.belmeno.lcrcom.activities.MobileTrafficDetailsActivity;
+
+public class MobileTrafficTwo extends Fragment implements View.OnClickListener {
+
+    private Button tabButton1, tabButton2;
+
+    public MobileTrafficTwo() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.mobile_traffic_button_layout, container, false);
+
+        tabButton1 = (Button) rootView.findViewById(R.id.tabButton1);
+        tabButton2 = (Button) rootView.findViewById(R.id.tabButton2);
+
+        ((MobileActivity) getActivity()).changeInToolbarOld("ON M\u00d3VIL");
+
+        MobileTrafficAllFragment mobileFragment = new MobileTrafficAllFragment();
+        String mLogBackName = MobileTrafficAllFragment.class.getSimpleName();
+        FragmentTransaction fTransaction = getFragmentManager().beginTransaction();
+        // This runs on every onCreateView, so each view recreation replaces the container again
+        // and pushes another back-stack entry. Back then pops that entry before leaving this
+        // screen.
+        fTransaction.replace(R.id.consumptionContainer, mobileFragment).addToBackStack(mLogBackName).commit();
+
+        tabButton1.setOnClickListener(this);
+        tabButton2.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Identity comparison works because these are the same button instances registered as
+        // listeners in onCreateView.
+        if (v == tabButton1) {
+
+        } else if (v == tabButton2) {
+            Intent intent = new Intent(getActivity(), MobileTrafficDetailsActivity.class);
+            // The key must match the one MobileTrafficDetailsActivity reads.
+            intent.putExtra("positionViewPager", 0);
+            startActivity(intent);
+        }
+    }
+}
