@@ -368,7 +368,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 case 3:
 
-                    Intent tuTarifaIntent = new Intent(this, MobileActivity.class);
+                    Intent tuTarifaIntent = new Intent(this, RatesViewPagerActivity.class);
                     tuTarifaIntent.putExtra("fragmentExtras", "tuTarifa");
                     startActivity(tuTarifaIntent);
 

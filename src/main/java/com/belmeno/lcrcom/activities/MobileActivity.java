@@ -81,7 +81,7 @@ public class MobileActivity extends AppCompatActivity {
 
 
     // Replace the fragment
-    private void replaceFragment(Fragment fragment, String tag){
+    protected void replaceFragment(Fragment fragment, String tag){
 
         try{
 

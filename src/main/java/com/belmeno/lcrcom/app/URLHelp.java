@@ -15,7 +15,8 @@ public class URLHelp {
     private static final String PROTOCOL = "https://";
     private static final String DOMAIN = "backend.example/";
     private static final String API_DIR = "v1/";
-    private static final String SITE_URL = PROTOCOL + SUB_DOMAIN + DOMAIN;
+    // The system property "lcrcom.backend" points the app at another server (tests, local runs).
+    private static final String SITE_URL = System.getProperty("lcrcom.backend", PROTOCOL + SUB_DOMAIN + DOMAIN);
     private static final String API_URL = SITE_URL + API_DIR;
 
     private static String getTimeStamp() {

@@ -1,0 +1,122 @@
+package com.belmeno.lcrcom;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belmeno.lcrcom.stub.StubBackend;
+import com.belmeno.lcrcom.user.UserUtil;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the stub backend. The test code plays the host's part:
+ * it starts the activities the app asks for and waits for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static StubBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+            System.setProperty("lcrcom.backend", backend.getBaseUrl());
+        } else {
+            backend.reset();
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
+    }
+
+    /** Starts the activity the manifest names as the launcher, as the home screen would. */
+    protected static Activity launch() {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity the app asked for last. */
+    protected static <T extends Activity> T next() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return start(intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while the network answers. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in through the sign-in screen and returns the home screen it opens. */
+    protected static <T extends Activity> T signIn(String user, String password, boolean remember) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.input_email)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        if (remember) {
+            click(login.findViewById(R.id.loginCheckBox));
+        }
+        click(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        return next();
+    }
+}

@@ -1,0 +1,192 @@
+// Stand-in for the charting library's BarChart class, written for this app's bills screen,
+// because the library is not available from any registry here.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarChart extends View {
+
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Paint paint = new Paint();
+    private BarData data;
+    private String description;
+    private boolean touchEnabled = true;
+    private boolean pinchZoom;
+    private boolean doubleTapToZoomEnabled = true;
+    private int animationDurationY;
+    private Easing.EasingOption animationEasing;
+    private float[] extraOffsets = new float[4];
+    private float scaleMinimumX = 1f;
+    private float scaleMinimumY = 1f;
+    private float moveViewToX;
+    private boolean fitBars;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(BarData data) {
+        this.data = data;
+    }
+
+    public BarData getData() {
+        return data;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        this.touchEnabled = enabled;
+    }
+
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    public void setPinchZoom(boolean enabled) {
+        this.pinchZoom = enabled;
+    }
+
+    public boolean isPinchZoomEnabled() {
+        return pinchZoom;
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+        this.doubleTapToZoomEnabled = enabled;
+    }
+
+    public boolean isDoubleTapToZoomEnabled() {
+        return doubleTapToZoomEnabled;
+    }
+
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
+        this.animationDurationY = durationMillis;
+        this.animationEasing = easing;
+    }
+
+    public int getAnimationDurationY() {
+        return animationDurationY;
+    }
+
+    public Easing.EasingOption getAnimationEasing() {
+        return animationEasing;
+    }
+
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
+        this.extraOffsets = new float[]{left, top, right, bottom};
+    }
+
+    /** Returns the offsets as {left, top, right, bottom}. */
+    public float[] getExtraOffsets() {
+        return extraOffsets;
+    }
+
+    public void setScaleMinima(float scaleX, float scaleY) {
+        this.scaleMinimumX = scaleX;
+        this.scaleMinimumY = scaleY;
+    }
+
+    public float getScaleMinimumX() {
+        return scaleMinimumX;
+    }
+
+    public float getScaleMinimumY() {
+        return scaleMinimumY;
+    }
+
+    public void moveViewToX(float xValue) {
+        this.moveViewToX = xValue;
+    }
+
+    public float getMoveViewToX() {
+        return moveViewToX;
+    }
+
+    public void setFitBars(boolean enabled) {
+        this.fitBars = enabled;
+    }
+
+    public boolean isFitBars() {
+        return fitBars;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (data == null) {
+            return;
+        }
+        float barWidth = data.getBarWidth();
+        float maxX = 0f;
+        float maxY = 0f;
+        for (IBarDataSet set : data.getDataSets()) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry entry = set.getEntryForIndex(i);
+                maxX = Math.max(maxX, entry.getX());
+                maxY = Math.max(maxY, entry.getY());
+            }
+        }
+        if (maxY <= 0f) {
+            return;
+        }
+        float width = getWidth();
+        float height = getHeight();
+        float xRange = maxX + barWidth;
+        for (IBarDataSet set : data.getDataSets()) {
+            List<Integer> colors = set.getColors();
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry entry = set.getEntryForIndex(i);
+                if (entry.getY() <= 0f) {
+                    continue;
+                }
+                if (colors == null || colors.isEmpty()) {
+                    paint.setColor(Color.GRAY);
+                } else {
+                    paint.setColor(colors.get(i % colors.size()));
+                }
+                float left = (entry.getX() - barWidth / 2f) * width / xRange;
+                float right = (entry.getX() + barWidth / 2f) * width / xRange;
+                float top = height - entry.getY() / maxY * height;
+                canvas.drawRect(left, top, right, height, paint);
+            }
+        }
+    }
+}
