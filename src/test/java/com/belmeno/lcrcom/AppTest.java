@@ -36,6 +36,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // A spinner tells its listener of a new selection once, when it is laid out, as on a device
+        // (Robolectric's default also calls the listener at once from setSelection, with no view).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (backend == null) {
             backend = StubBackend.start(0);
             System.setProperty("lcrcom.backend", backend.getBaseUrl());
