@@ -1,5 +1,6 @@
 package com.belmeno.lcrcom;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,15 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belmeno.lcrcom.stub.StubBackend;
 import com.belmeno.lcrcom.user.UserUtil;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -118,5 +123,26 @@ public abstract class AppTest {
         click(login.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         return next();
+    }
+
+    /** The drawer's entries as listed: groups, and the children of expanded groups. */
+    protected static List<String> drawerItems(Activity home) {
+        ExpandableListView drawer = home.findViewById(R.id.expandedListDrawer);
+        List<String> items = new ArrayList<>();
+        for (int flat = 0; flat < drawer.getCount(); flat++) {
+            View item = drawer.getAdapter().getView(flat, null, drawer);
+            TextView text = item instanceof TextView ? (TextView) item : item.findViewById(R.id.drawerTitle);
+            items.add(text.getText().toString());
+        }
+        return items;
+    }
+
+    /** Taps the drawer entry with this text, as a user would. */
+    protected static void tapDrawer(Activity home, String text) {
+        ExpandableListView drawer = home.findViewById(R.id.expandedListDrawer);
+        int flat = drawerItems(home).indexOf(text);
+        assertNotEquals("no drawer entry " + text, -1, flat);
+        drawer.performItemClick(drawer.getAdapter().getView(flat, null, drawer), flat, drawer.getItemIdAtPosition(flat));
+        idle();
     }
 }
