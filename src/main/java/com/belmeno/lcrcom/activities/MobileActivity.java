@@ -179,7 +179,7 @@ public class MobileActivity extends AppCompatActivity {
 
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.containerFrame);
 
-        if (f instanceof BillDetailsFragment) {
+        if (f instanceof BillDetailsFragment || f instanceof DescargaFragment && getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {
             this.finish();
