@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belmeno.lcrcom.stub.StubBackend;
 import com.belmeno.lcrcom.user.UserUtil;
@@ -105,6 +107,31 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the home screen's drawer entries with these texts in turn (a group, then one of its items). */
+    protected static void drawer(Activity home, String... entries) {
+        ExpandableListView list = home.findViewById(R.id.expandedListDrawer);
+        for (String entry : entries) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 4000);
+            int position = 0;
+            while (!entry.equals(label(list.getChildAt(position)))) {
+                position++;
+            }
+            list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+            idle();
+        }
+    }
+
+    private static String label(View row) {
+        TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.drawerTitle);
+        return text.getText().toString();
     }
 
     /** Signs in through the sign-in screen and returns the home screen it opens. */
