@@ -3,6 +3,7 @@ package com.belmeno.lcrcom;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -132,6 +133,14 @@ public abstract class AppTest {
     private static String label(View row) {
         TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.drawerTitle);
         return text.getText().toString();
+    }
+
+    /** Signs in, granting the storage permission the home screen asks for, and waits for its chosen line. */
+    protected static <T extends Activity> T home(String user, String password) {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        T home = signIn(user, password, false);
+        waitFor(() -> prefs().getString(UserUtil.USER_PHONE_NUMBER, null) != null);
+        return home;
     }
 
     /** Signs in through the sign-in screen and returns the home screen it opens. */

@@ -12,7 +12,6 @@ import com.belmeno.lcrcom.activities.HomeActivity;
 import com.belmeno.lcrcom.activities.MobileActivity;
 import com.belmeno.lcrcom.fragments.settings.SettingsFragment;
 import com.belmeno.lcrcom.fragments.settings.VoiceMailBoxFragment;
-import com.belmeno.lcrcom.user.UserUtil;
 
 import org.junit.Test;
 
@@ -27,8 +26,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileShowsEditsAndSavesTheContactData() {
-        HomeActivity home = signIn("100001", "demo1234", false);
-        waitFor(() -> prefs().getString(UserUtil.USER_PHONE_NUMBER, null) != null);
+        HomeActivity home = home("100001", "demo1234");
         MobileActivity profile = openProfile(home);
 
         assertEquals("Lucía", text(profile, R.id.firstNameUser));

@@ -24,12 +24,6 @@ import org.junit.Test;
 
 public class SettingsTest extends AppTest {
 
-    private static HomeActivity home(String user, String password) {
-        HomeActivity home = signIn(user, password, false);
-        waitFor(() -> prefs().getString(UserUtil.USER_PHONE_NUMBER, null) != null);
-        return home;
-    }
-
     private static boolean on(Activity activity, int id) {
         return ((Checkable) activity.findViewById(id)).isChecked();
     }

@@ -61,8 +61,8 @@ import org.json.JSONObject;
 /**
  * Shows the line's current rate and monthly total, the rates that can be contracted, and the call,
  * data and SMS bonos. From here the user can change rate or activate one bono per type through
- * confirmation dialogs. The data comes from three GET requests, and only the product request waits
- * for another one to finish.
+ * confirmation dialogs. The data comes from three GET requests: the product and consumption
+ * requests wait for the phone-number one to finish.
  */
 public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
@@ -322,13 +322,9 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         activateSmsBonusButton.setOnClickListener(this);
         conditionAllRate.setOnClickListener(this);
 
-        // Both requests start at once, each on its own queue. The consumption response reads
-        // factCodProvincia, which only the phone-number response sets. If no phone number is
-        // stored, the default "userPhoneNo" is sent as is.
+        // The consumption response reads factCodProvincia, which only the phone-number response
+        // sets, so that response starts the consumption request.
         fetchingPhoneNos();
-
-        String phoneNo = sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "userPhoneNo");
-        fetchingMobileConsumption(phoneNo);
 
         return view;
     }
@@ -643,6 +639,11 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
             }
+
+            // If no phone number is stored, the default "userPhoneNo" is sent as is.
+            if (isAdded()) {
+                fetchingMobileConsumption(sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "userPhoneNo"));
+            }
         }
 
     }
@@ -715,11 +716,8 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 String importe_cuota = tipoLineaObject.getString("importe_cuota");
                                 tipoFlag = true;
 
-                                // The total is written only when factCodProvincia is already set.
-                                // Only PhoneNosFetchResListener sets it, and onCreateView starts
-                                // both requests together. If this response arrives first, no total
-                                // is shown. tipoFlag is still set in that case, so the "0 €/mes"
-                                // fallback below is skipped as well.
+                                // The total is written only when factCodProvincia is set, which
+                                // PhoneNosFetchResListener does before it starts this request.
                                 if (!TextUtils.isEmpty(factCodProvincia)) {
 
                                     // For these four codes importe_cuota is shown as received,

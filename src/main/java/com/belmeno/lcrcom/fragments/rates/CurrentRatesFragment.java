@@ -58,9 +58,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for the user's current mobile tariff and extra bonuses. It fills two independent Volley
- * requests into one layout: the customer record (tariff, usage units, bonuses) and the consumption
- * record (monthly charge).
+ * Screen for the user's current mobile tariff and extra bonuses. It fills two Volley requests into
+ * one layout: the customer record (tariff, usage units, bonuses) and, once that is in, the
+ * consumption record (monthly charge).
  */
 public class CurrentRatesFragment extends Fragment implements View.OnClickListener {
 
@@ -157,8 +157,6 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
         initRatesImages();
         initBonusRatesImages();
         fetchingPhoneNos();
-        // Both requests are queued at once and can finish in either order.
-        fetchingMobileConsumption(sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "userPhoneNo"));
 
         return rootView;
     }
@@ -579,6 +577,11 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                 PrintException.printException(ex, TAG);
             }
 
+            // The monthly charge needs factCodProvincia, so the consumption record is asked for
+            // only once the customer record is in.
+            if (isAdded()) {
+                fetchingMobileConsumption(sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "userPhoneNo"));
+            }
         }
 
     }

@@ -1,0 +1,168 @@
+package com.belmeno.lcrcom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmeno.lcrcom.activities.HomeActivity;
+import com.belmeno.lcrcom.activities.MobileActivity;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RatesTest extends AppTest {
+
+    /** Starts the rates activity the app asked for and waits until the current rate has loaded. */
+    private static MobileActivity currentRate() {
+        MobileActivity screen = next();
+        waitFor(() -> text(screen, R.id.phoneNumberRate).matches("\\d+")
+                && screen.findViewById(R.id.currentRateProgress).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the contract screen opened from the current-rate screen to load its portfolio. */
+    private static void waitForPortfolio(Activity screen) {
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        waitFor(() -> rates.getChildCount() == 4
+                && screen.findViewById(R.id.allRateProgress).getVisibility() == View.GONE);
+    }
+
+    /** Confirms the dialog the app shows and waits for the result screen it starts. */
+    private static MobileActivity confirm(int yesButton) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(yesButton));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    @Test
+    public void currentRateShowsTariffChargeAndBonuses() {
+        HomeActivity home = home("100001", "demo1234");
+        drawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+
+        // Box S Plus: 6000 s, 1 GiB, 100 SMS, 6.60 + 21% (province 33) = 7.986
+        assertEquals("612345001", text(screen, R.id.phoneNumberRate));
+        assertEquals("15/03/2024", text(screen, R.id.hiringDate));
+        assertEquals("100 MIN", text(screen, R.id.currentCallRate));
+        assertEquals("1 GB", text(screen, R.id.currentDataRate));
+        assertEquals("100 SMS", text(screen, R.id.currentSmsRate));
+        assertEquals("7.98 €/mes", text(screen, R.id.chargesRate));
+
+        RecyclerView bonuses = screen.findViewById(R.id.currentBonusRecyclerView);
+        assertEquals(2, bonuses.getChildCount());
+        assertEquals("500 MB", rowText(bonuses, 0, R.id.currentDataBonus));
+        assertEquals("Datos", rowText(bonuses, 0, R.id.currentBonusType));
+        assertEquals("3 €/bono", rowText(bonuses, 0, R.id.chargesBonus));
+        assertEquals("100 MIN", rowText(bonuses, 1, R.id.currentDataBonus));
+        assertEquals("Minutos", rowText(bonuses, 1, R.id.currentBonusType));
+        assertEquals("2.5 €/bono", rowText(bonuses, 1, R.id.chargesBonus));
+    }
+
+    @Test
+    public void changeRatePicksARateFromThePortfolioAndContractsIt() {
+        HomeActivity home = home("100001", "demo1234");
+        drawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+        assertEquals("Box S Plus", text(screen, R.id.denominacionRates));
+        assertEquals("7.98 €/mes", text(screen, R.id.totalChargeRate));
+
+        click(screen.findViewById(R.id.changeAllRate));
+        assertEquals("Por favor seleccione una tasa", toast());
+
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        assertEquals("Box Ilimitada", rowText(rates, 3, R.id.nameRates));
+        click(rates.getChildAt(3).findViewById(R.id.activatedRateRadio));
+        assertEquals("Box Ilimitada", text(screen, R.id.changedName));
+        assertEquals("ILIMITADOS", text(screen, R.id.changedCallRate));
+        assertEquals("10 GB", text(screen, R.id.changedDataRate));
+        assertEquals("1000 SMS", text(screen, R.id.changedSmsRate));
+        assertEquals("24.99", text(screen, R.id.changedCharges));
+
+        click(screen.findViewById(R.id.changeAllRate));
+        MobileActivity success = confirm(R.id.yesChangeRateButton);
+        click(success.findViewById(R.id.gestionarTarifaSuccess));
+        MobileActivity changed = currentRate();
+        assertEquals("ILIMITADOS", text(changed, R.id.currentCallRate));
+        assertEquals("10 GB", text(changed, R.id.currentDataRate));
+        assertEquals("1000 SMS", text(changed, R.id.currentSmsRate));
+        assertEquals("24.99 €/mes", text(changed, R.id.chargesRate));
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(changed, R.id.hiringDate));
+    }
+
+    @Test
+    public void changingToTheActiveRateShowsTheError() {
+        HomeActivity home = home("100001", "demo1234");
+        drawer(home, "AJUSTES Y EXTRAS", "BUZÓN DE VOZ Y DESVÍOS");
+        MobileActivity voicemail = next();
+        click(voicemail.findViewById(R.id.buttonRateBuzon));
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        click(rates.getChildAt(0).findViewById(R.id.activatedRateRadio));
+        click(screen.findViewById(R.id.changeAllRate));
+        MobileActivity error = confirm(R.id.yesChangeRateButton);
+        assertEquals("La tarifa que se intenta asignar, es la que se encuentra activa en estos momentos",
+                text(error, R.id.errorText));
+    }
+
+    @Test
+    public void activateBonusAddsItToTheCurrentRate() {
+        HomeActivity home = home("100001", "demo1234");
+        drawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.activateBonusRate));
+        waitForPortfolio(screen);
+
+        click(screen.findViewById(R.id.bonoDeSMSLayout));
+        RecyclerView sms = screen.findViewById(R.id.rateBonusSmsRecView);
+        waitFor(() -> sms.getChildCount() == 2);
+        assertEquals("250 SMS", rowText(sms, 1, R.id.bonusRateCall));
+        click(sms.getChildAt(1).findViewById(R.id.bonusRadioCalll));
+        assertEquals("250 SMS", text(screen, R.id.applySmsRate));
+        click(screen.findViewById(R.id.activateSmsBonusButton));
+        MobileActivity success = confirm(R.id.yesBonusButton);
+        click(success.findViewById(R.id.gestionarTarifaSuccess));
+
+        MobileActivity changed = currentRate();
+        RecyclerView bonuses = changed.findViewById(R.id.currentBonusRecyclerView);
+        assertEquals(3, bonuses.getChildCount());
+        assertEquals("250 SMS", rowText(bonuses, 2, R.id.currentDataBonus));
+        assertEquals("Sms", rowText(bonuses, 2, R.id.currentBonusType));
+    }
+
+    @Test
+    public void activatingAHeldBonusShowsTheError() {
+        HomeActivity home = home("100001", "demo1234");
+        drawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.activateBonusRate));
+        waitForPortfolio(screen);
+
+        click(screen.findViewById(R.id.bonoDeDatosLayout));
+        RecyclerView data = screen.findViewById(R.id.rateBonusDataRecView);
+        waitFor(() -> data.getChildCount() == 3);
+        assertEquals("500 MB", rowText(data, 1, R.id.bonusRateCall));
+        click(data.getChildAt(1).findViewById(R.id.bonusRadioCalll));
+        click(screen.findViewById(R.id.activateDataBonusButton));
+        MobileActivity error = confirm(R.id.yesBonusButton);
+        assertEquals("El bono ya está contratado en la línea indicada.", text(error, R.id.errorText));
+    }
+}
