@@ -20,7 +20,7 @@ public class ProfileTest extends AppTest {
     private static MobileActivity openProfile(HomeActivity home) {
         drawer(home, "PERFIL DE USUARIO");
         MobileActivity profile = next();
-        waitFor(() -> text(profile, R.id.domStreet).length() > 0 && text(profile, R.id.emailUser).length() > 0);
+        waitFor(() -> text(profile, R.id.firstNameUser).length() > 0 && text(profile, R.id.emailUser).length() > 0);
         return profile;
     }
 

@@ -151,7 +151,9 @@ public class RatesTest extends AppTest {
     @Test
     public void activatingAHeldBonusShowsTheError() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "TU TARIFA ACTUAL");
+        drawer(home, "PERFIL DE USUARIO");
+        MobileActivity profile = next();
+        click(profile.findViewById(R.id.buttonUserRates));
         MobileActivity screen = currentRate();
         click(screen.findViewById(R.id.activateBonusRate));
         waitForPortfolio(screen);
