@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -113,6 +114,39 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the home screen's drawer entries with these texts in turn (a group, then one of its items). */
+    protected static void drawer(Activity home, String... entries) {
+        ExpandableListView list = home.findViewById(R.id.expandedListDrawer);
+        for (String entry : entries) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 4000);
+            int position = 0;
+            while (!entry.equals(label(list.getChildAt(position)))) {
+                position++;
+            }
+            list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+            idle();
+        }
+    }
+
+    private static String label(View row) {
+        TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.drawerTitle);
+        return text.getText().toString();
+    }
+
+    /** Signs in, granting the storage permission the home screen asks for, and waits for its chosen line. */
+    protected static <T extends Activity> T home(String user, String password) {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        T home = signIn(user, password, false);
+        waitFor(() -> prefs().getString(UserUtil.USER_PHONE_NUMBER, null) != null);
+        return home;
     }
 
     /** Signs in through the sign-in screen and returns the home screen it opens. */
