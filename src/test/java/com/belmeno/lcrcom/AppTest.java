@@ -120,25 +120,8 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the home screen's drawer entries with these texts in turn (a group, then one of its items). */
-    protected static void drawer(Activity home, String... entries) {
-        ExpandableListView list = home.findViewById(R.id.expandedListDrawer);
-        for (String entry : entries) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 4000);
-            int position = 0;
-            while (!entry.equals(label(list.getChildAt(position)))) {
-                position++;
-            }
-            list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-            idle();
-        }
-    }
-
-    private static String label(View row) {
-        TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.drawerTitle);
-        return text.getText().toString();
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Signs in, granting the storage permission the home screen asks for, and waits for its chosen line. */
@@ -174,12 +157,14 @@ public abstract class AppTest {
         return items;
     }
 
-    /** Taps the drawer entry with this text, as a user would. */
-    protected static void tapDrawer(Activity home, String text) {
+    /** Taps the drawer entries with these texts in turn (a group, then one of its items), as a user would. */
+    protected static void tapDrawer(Activity home, String... texts) {
         ExpandableListView drawer = home.findViewById(R.id.expandedListDrawer);
-        int flat = drawerItems(home).indexOf(text);
-        assertNotEquals("no drawer entry " + text, -1, flat);
-        drawer.performItemClick(drawer.getAdapter().getView(flat, null, drawer), flat, drawer.getItemIdAtPosition(flat));
-        idle();
+        for (String text : texts) {
+            int flat = drawerItems(home).indexOf(text);
+            assertNotEquals("no drawer entry " + text, -1, flat);
+            drawer.performItemClick(drawer.getAdapter().getView(flat, null, drawer), flat, drawer.getItemIdAtPosition(flat));
+            idle();
+        }
     }
 }

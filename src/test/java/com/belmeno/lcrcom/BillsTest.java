@@ -127,7 +127,4 @@ public class BillsTest extends AppTest {
                 .format(Date.from(first.atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -126,11 +126,4 @@ public class ConsumptionTest extends AppTest {
                 && screen.findViewById(R.id.monthConsumptionLayout).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ProfileTest extends AppTest {
 
     private static MobileActivity openProfile(HomeActivity home) {
-        drawer(home, "PERFIL DE USUARIO");
+        tapDrawer(home, "PERFIL DE USUARIO");
         MobileActivity profile = next();
         waitFor(() -> text(profile, R.id.firstNameUser).length() > 0 && text(profile, R.id.emailUser).length() > 0);
         return profile;

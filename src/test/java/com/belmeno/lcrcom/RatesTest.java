@@ -51,7 +51,7 @@ public class RatesTest extends AppTest {
     @Test
     public void currentRateShowsTariffChargeAndBonuses() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "TU TARIFA ACTUAL");
+        tapDrawer(home, "TU TARIFA ACTUAL");
         MobileActivity screen = currentRate();
 
         // Box S Plus: 6000 s, 1 GiB, 100 SMS, 6.60 + 21% (province 33) = 7.986
@@ -75,7 +75,7 @@ public class RatesTest extends AppTest {
     @Test
     public void changeRatePicksARateFromThePortfolioAndContractsIt() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "TU TARIFA ACTUAL");
+        tapDrawer(home, "TU TARIFA ACTUAL");
         MobileActivity screen = currentRate();
         click(screen.findViewById(R.id.changeCurrentRate));
         waitForPortfolio(screen);
@@ -108,7 +108,7 @@ public class RatesTest extends AppTest {
     @Test
     public void changingToTheActiveRateShowsTheError() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "AJUSTES Y EXTRAS", "BUZÓN DE VOZ Y DESVÍOS");
+        tapDrawer(home, "AJUSTES Y EXTRAS", "BUZÓN DE VOZ Y DESVÍOS");
         MobileActivity voicemail = next();
         click(voicemail.findViewById(R.id.buttonRateBuzon));
         MobileActivity screen = currentRate();
@@ -126,7 +126,7 @@ public class RatesTest extends AppTest {
     @Test
     public void activateBonusAddsItToTheCurrentRate() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "TU TARIFA ACTUAL");
+        tapDrawer(home, "TU TARIFA ACTUAL");
         MobileActivity screen = currentRate();
         click(screen.findViewById(R.id.activateBonusRate));
         waitForPortfolio(screen);
@@ -151,7 +151,7 @@ public class RatesTest extends AppTest {
     @Test
     public void activatingAHeldBonusShowsTheError() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "PERFIL DE USUARIO");
+        tapDrawer(home, "PERFIL DE USUARIO");
         MobileActivity profile = next();
         click(profile.findViewById(R.id.buttonUserRates));
         MobileActivity screen = currentRate();

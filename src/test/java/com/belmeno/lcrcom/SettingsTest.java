@@ -35,7 +35,7 @@ public class SettingsTest extends AppTest {
         idle();
         assertEquals("612345002", prefs().getString(UserUtil.USER_PHONE_NUMBER, null));
 
-        drawer(home, "AJUSTES Y EXTRAS", "BUZÓN DE VOZ Y DESVÍOS");
+        tapDrawer(home, "AJUSTES Y EXTRAS", "BUZÓN DE VOZ Y DESVÍOS");
         MobileActivity screen = next();
         waitFor(() -> screen.findViewById(R.id.voiceSettingsLayout).getVisibility() == View.VISIBLE);
 
@@ -70,7 +70,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void pinPukListsTheLinesSimCards() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "AJUSTES Y EXTRAS", "PIN/PUK");
+        tapDrawer(home, "AJUSTES Y EXTRAS", "PIN/PUK");
         MobileActivity screen = next();
         RecyclerView cards = screen.findViewById(R.id.settingsSimRecView);
         waitFor(() -> cards.getChildCount() == 2);
@@ -89,7 +89,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void roamingShowsStateEndDateAndCallFeatures() {
         HomeActivity home = home("100001", "demo1234");
-        drawer(home, "AJUSTES Y EXTRAS", "ROAMING Y AJUSTES");
+        tapDrawer(home, "AJUSTES Y EXTRAS", "ROAMING Y AJUSTES");
         MobileActivity screen = next();
         waitFor(() -> screen.findViewById(R.id.roamingLayout).getVisibility() == View.VISIBLE);
 
@@ -105,7 +105,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void ratesButtonGivesLimitedAccessToOtherCompanies() {
         HomeActivity home = home("200002", "demo5678");
-        drawer(home, "AJUSTES Y EXTRAS", "ROAMING Y AJUSTES");
+        tapDrawer(home, "AJUSTES Y EXTRAS", "ROAMING Y AJUSTES");
         MobileActivity screen = next();
         waitFor(() -> screen.findViewById(R.id.roamingLayout).getVisibility() == View.VISIBLE);
 

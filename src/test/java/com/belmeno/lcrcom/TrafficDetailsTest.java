@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,9 +35,7 @@ public class TrafficDetailsTest extends AppTest {
         waitFor(() -> "612345002".equals(prefs().getString(UserUtil.USER_PHONE_NUMBER, null)));
 
         // drawer: TU CONSUMO > DATOS
-        ExpandableListView drawer = home.findViewById(R.id.expandedListDrawer);
-        tap(drawer, 1);
-        tap(drawer, 3);
+        tapDrawer(home, "TU CONSUMO", "DATOS");
         next(); // MobileActivity "consumoDetails" hands on to the details screen
         MobileTrafficDetailsActivity details = next();
         assertEquals(1, ((ViewPager) details.findViewById(R.id.viewpager)).getCurrentItem());
@@ -80,13 +77,6 @@ public class TrafficDetailsTest extends AppTest {
         assertEquals("0.00€", text(dialog, R.id.mobileDialogCharges));
     }
 
-    /** Taps the drawer row at this position of the list as shown. */
-    private static void tap(ExpandableListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
     private static View page(MobileTrafficDetailsActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -111,9 +101,6 @@ public class TrafficDetailsTest extends AppTest {
         return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
