@@ -73,6 +73,25 @@ public class RatesTest extends AppTest {
     }
 
     @Test
+    public void taxFreeProvinceSeesChargesAsReceived() {
+        HomeActivity home = home("300003", "demo9012");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+
+        // Melilla (province 35): Box M at 9.90 and the 1 GB bonus at 4.13, without 21%
+        assertEquals("9.9 €/mes", text(screen, R.id.chargesRate));
+        RecyclerView bonuses = screen.findViewById(R.id.currentBonusRecyclerView);
+        assertEquals("4.13 €/bono", rowText(bonuses, 0, R.id.chargesBonus));
+
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+        assertEquals("9.9 €/mes", text(screen, R.id.totalChargeRate));
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        assertEquals("Box S Plus", rowText(rates, 0, R.id.nameRates));
+        assertEquals("6.6 €/mes", rowText(rates, 0, R.id.totalChargesRate));
+    }
+
+    @Test
     public void changeRatePicksARateFromThePortfolioAndContractsIt() {
         HomeActivity home = home("100001", "demo1234");
         tapDrawer(home, "TU TARIFA ACTUAL");

@@ -84,8 +84,8 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
         final double rateChargeVat =Double.parseDouble(list.get(position).getTotal());
         final String kk = df.format(rateChargeVat);
         final String rateCharge;
-        // Provinces 15, 28, 45 and 46 are shown without the 21% VAT
-        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("45") || this.factCodProvincia.equals("46"))){
+        // Provinces 15, 28, 35 and 46 are shown without the 21% VAT
+        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("35") || this.factCodProvincia.equals("46"))){
             DecimalFormat df1 = new DecimalFormat("##.##");
             df1.setRoundingMode(RoundingMode.DOWN);
             rateCharge =  df1.format(rateChargeVat * 1.21);

@@ -71,8 +71,8 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
         }
         double withVat = Double.parseDouble(chargeWithoutVat);
         String financialCharge;
-        // Provinces 15, 28, 45 and 46 are shown without the 21% VAT
-        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("45") || this.factCodProvincia.equals("46"))){
+        // Provinces 15, 28, 35 and 46 are shown without the 21% VAT
+        if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("35") || this.factCodProvincia.equals("46"))){
             // After this, withVat holds the VAT-inclusive amount, truncated for display: 100
             // becomes "121". In the other branch it keeps the raw charge.
             withVat = withVat * 1.21;

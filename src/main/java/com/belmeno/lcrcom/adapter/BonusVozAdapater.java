@@ -79,7 +79,7 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
 
         // These four codes show the charge as stored; any other code multiplies it by 1.21 first.
         if (factCodProvincia.equals("15") || factCodProvincia.equals("28")
-                || factCodProvincia.equals("45") || factCodProvincia.equals("46")) {
+                || factCodProvincia.equals("35") || factCodProvincia.equals("46")) {
             priceFormat.setRoundingMode(RoundingMode.DOWN);
             ratePlan = priceFormat.format(bonusCharge);
 

@@ -74,7 +74,7 @@ public class CurrentBonusRatesAdapter extends RecyclerView.Adapter<CurrentBonusR
         // The same four codes as the voice bonus list show the charge as stored. Other codes
         // multiply it by 1.21, so 10 shows as "12.1 €/bono".
         if (factCodProvincia.equals("15") || factCodProvincia.equals("28")
-                || factCodProvincia.equals("45") || factCodProvincia.equals("46")) {
+                || factCodProvincia.equals("35") || factCodProvincia.equals("46")) {
             // Truncates to at most two decimals without trailing zeros (4.999 gives "4.99"), using
             // the default locale's separator.
             DecimalFormat priceFormat = new DecimalFormat("##.##");

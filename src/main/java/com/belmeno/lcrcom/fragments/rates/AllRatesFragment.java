@@ -723,7 +723,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                     // For these four codes importe_cuota is shown as received,
                                     // only cut to two decimals. For any other code it is
                                     // multiplied by 1.21 first.
-                                    if (factCodProvincia.equals("15") || factCodProvincia.equals("28") || factCodProvincia.equals("45") || factCodProvincia.equals("46")) {
+                                    if (factCodProvincia.equals("15") || factCodProvincia.equals("28") || factCodProvincia.equals("35") || factCodProvincia.equals("46")) {
                                         // "##.##" with RoundingMode.DOWN truncates to at most two
                                         // decimals and drops trailing zeros, so 12.999 becomes
                                         // "12.99" and 15.0 becomes "15". The integer part is not
