@@ -25,21 +25,6 @@ public class BarChart extends View {
     private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint();
     private BarData data;
-    private String description;
-    private boolean touchEnabled = true;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoomEnabled = true;
-    private int animationDurationY;
-    private Easing.EasingOption animationEasing;
-    private float[] extraOffsets = new float[4];
-    private float scaleMinimumX = 1f;
-    private float scaleMinimumY = 1f;
-    private float moveViewToX;
-    private boolean fitBars;
-
-    public BarChart(Context context) {
-        super(context);
-    }
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,87 +50,33 @@ public class BarChart extends View {
         return axisRight;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+    // Display and interaction settings: this stand-in draws plain bars and takes no touch input.
 
-    public String getDescription() {
-        return description;
+    public void setDescription(String description) {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoomEnabled;
     }
 
     public void animateY(int durationMillis, Easing.EasingOption easing) {
-        this.animationDurationY = durationMillis;
-        this.animationEasing = easing;
-    }
-
-    public int getAnimationDurationY() {
-        return animationDurationY;
-    }
-
-    public Easing.EasingOption getAnimationEasing() {
-        return animationEasing;
     }
 
     public void setExtraOffsets(float left, float top, float right, float bottom) {
-        this.extraOffsets = new float[]{left, top, right, bottom};
-    }
-
-    /** Returns the offsets as {left, top, right, bottom}. */
-    public float[] getExtraOffsets() {
-        return extraOffsets;
     }
 
     public void setScaleMinima(float scaleX, float scaleY) {
-        this.scaleMinimumX = scaleX;
-        this.scaleMinimumY = scaleY;
-    }
-
-    public float getScaleMinimumX() {
-        return scaleMinimumX;
-    }
-
-    public float getScaleMinimumY() {
-        return scaleMinimumY;
     }
 
     public void moveViewToX(float xValue) {
-        this.moveViewToX = xValue;
-    }
-
-    public float getMoveViewToX() {
-        return moveViewToX;
     }
 
     public void setFitBars(boolean enabled) {
-        this.fitBars = enabled;
-    }
-
-    public boolean isFitBars() {
-        return fitBars;
     }
 
     @Override

@@ -4,13 +4,6 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -8,16 +8,14 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Keeps the bars and their colours; values are not drawn above the bars here. */
 public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> values;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
-    private IValueFormatter valueFormatter;
 
     public BarDataSet(List<BarEntry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public void setColors(List<Integer> colors) {
@@ -25,16 +23,6 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setValueFormatter(IValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
-    }
-
-    public List<BarEntry> getValues() {
-        return values;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -50,10 +38,5 @@ public class BarDataSet implements IBarDataSet {
     @Override
     public List<Integer> getColors() {
         return colors;
-    }
-
-    @Override
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 }

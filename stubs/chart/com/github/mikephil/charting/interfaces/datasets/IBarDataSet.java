@@ -3,19 +3,14 @@
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.List;
 
 public interface IBarDataSet {
-
-    String getLabel();
 
     int getEntryCount();
 
     BarEntry getEntryForIndex(int index);
 
     List<Integer> getColors();
-
-    IValueFormatter getValueFormatter();
 }
