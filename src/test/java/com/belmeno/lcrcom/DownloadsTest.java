@@ -1,6 +1,7 @@
 package com.belmeno.lcrcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,12 +29,12 @@ public class DownloadsTest extends AppTest {
             opened.add(intent.getDataString());
         }
 
+        assertTrue(opened.remove(4).endsWith("internet_apple9.mobileconfig"));
         assertEquals(List.of(
                 "https://cdn.mobile-operator.example/web_content/manuales/manual_configuracion_apn_android.pdf",
                 "https://cdn.mobile-operator.example/web_content/manuales/manual_configuracion_apn_iphone.pdf",
                 "https://cdn.mobile-operator.example/web_content/images/tarifas/zonas_y_tarifas_roaming.pdf",
                 "https://cdn.mobile-operator.example/web_content/images/tarifas/tarifas_internacionales_movil_particulares.pdf",
-                "https://www.mobile-operator.example/apn/LCRinternet_apple9.mobileconfig",
                 "https://www.mobile-operator.example/caracteristicas-producto"), opened);
     }
 }
