@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
@@ -24,6 +25,7 @@ public class BarChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint();
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
 
     public BarChart(Context context, AttributeSet attrs) {
@@ -95,16 +97,24 @@ public class BarChart extends View {
                 maxY = Math.max(maxY, entry.getY());
             }
         }
-        if (maxY <= 0f) {
-            return;
-        }
         float width = getWidth();
-        float height = getHeight();
         float xRange = maxX + barWidth;
+        // The month labels take one line under the bars, in the axis text colour and size.
+        labelPaint.setColor(xAxis.getTextColor());
+        labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, xAxis.getTextSize(),
+                getResources().getDisplayMetrics()));
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics font = labelPaint.getFontMetrics();
+        float height = getHeight() - (font.descent - font.ascent);
         for (IBarDataSet set : data.getDataSets()) {
             List<Integer> colors = set.getColors();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry entry = set.getEntryForIndex(i);
+                float center = entry.getX() * width / xRange;
+                if (xAxis.getValueFormatter() != null) {
+                    canvas.drawText(xAxis.getValueFormatter().getFormattedValue(entry.getX(), xAxis), center,
+                            height - font.ascent, labelPaint);
+                }
                 if (entry.getY() <= 0f) {
                     continue;
                 }

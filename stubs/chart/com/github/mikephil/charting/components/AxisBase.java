@@ -2,8 +2,13 @@
 // because the library is not available from any registry here.
 package com.github.mikephil.charting.components;
 
-/** Axis display settings; this stand-in draws no axes, so it accepts them and keeps none. */
+import android.graphics.Color;
+
+/** Axis display settings; this stand-in keeps the label text colour and size, and ignores the rest. */
 public class AxisBase {
+
+    private int textColor = Color.BLACK;
+    private float textSize = 10f;
 
     public void setDrawGridLines(boolean enabled) {
     }
@@ -18,8 +23,19 @@ public class AxisBase {
     }
 
     public void setTextColor(int color) {
+        textColor = color;
     }
 
+    public int getTextColor() {
+        return textColor;
+    }
+
+    /** The label size in sp. */
     public void setTextSize(float size) {
+        textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
     }
 }
