@@ -110,11 +110,8 @@ public class BarChart extends View {
             List<Integer> colors = set.getColors();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry entry = set.getEntryForIndex(i);
-                float center = entry.getX() * width / xRange;
-                if (xAxis.getValueFormatter() != null) {
-                    canvas.drawText(xAxis.getValueFormatter().getFormattedValue(entry.getX(), xAxis), center,
-                            height - font.ascent, labelPaint);
-                }
+                canvas.drawText(xAxis.getValueFormatter().getFormattedValue(entry.getX(), xAxis),
+                        entry.getX() * width / xRange, height - font.ascent, labelPaint);
                 if (entry.getY() <= 0f) {
                     continue;
                 }
