@@ -2,6 +2,7 @@ package com.belmeno.lcrcom;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belmeno.lcrcom.stub.StubBackend;
 import com.belmeno.lcrcom.user.UserUtil;
 import com.squareup.picasso.PicassoProvider;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,13 @@ public abstract class AppTest {
             backend.reset();
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The screens share one request queue, so its dispatcher threads do not pile up from screen to screen. */
+    @After
+    public void oneRequestQueue() {
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(dispatchers + " network dispatcher threads", dispatchers <= 4);
     }
 
     protected static Application app() {

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.adapter.MyExpandableListAdapter;
 import com.belmeno.lcrcom.app.URLHelp;
@@ -536,7 +535,7 @@ public class HomeActivity extends AppCompatActivity {
 
         homeProgress.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = URLHelp.getRequestQueue(this);
         LogOutListener resListener = new LogOutListener();
         String logoutUrl = URLHelp.logoutWithCliente(preferences.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"),
                 preferences.getString(UserUtil.USER_CLAVE, "userClave"),
@@ -649,7 +648,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void fetchingPhoneNos() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = URLHelp.getRequestQueue(this);
         PhoneNosFetchResListener resListener = new PhoneNosFetchResListener();
         String url = URLHelp.getUserInfoUsingId(preferences.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"),
                 preferences.getString(UserUtil.USER_TOKEN, "userToken"),

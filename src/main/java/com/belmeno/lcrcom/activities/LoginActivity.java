@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.app.URLHelp;
 import com.belmeno.lcrcom.custom.CustomLog;
@@ -172,7 +171,7 @@ public class LoginActivity extends AppCompatActivity  {
 
         dismissKeyboard1();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = URLHelp.getRequestQueue(this);
 
         String usuario = authEmail.getText().toString();
         String contrasena = authPassword.getText().toString();

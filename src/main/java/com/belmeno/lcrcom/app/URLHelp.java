@@ -1,5 +1,9 @@
 package com.belmeno.lcrcom.app;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.custom.PrintException;
 
 import java.io.UnsupportedEncodingException;
@@ -18,6 +22,15 @@ public class URLHelp {
     // The system property "lcrcom.backend" points the app at another server (tests, local runs).
     private static final String SITE_URL = System.getProperty("lcrcom.backend", PROTOCOL + SUB_DOMAIN + DOMAIN);
     private static final String API_URL = SITE_URL + API_DIR;
+    private static RequestQueue requestQueue;
+
+    // One queue for the whole app: each queue starts dispatcher threads that run until it is stopped.
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private static String getTimeStamp() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());

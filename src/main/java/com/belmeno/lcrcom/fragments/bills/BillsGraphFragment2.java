@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.MobileActivity;
 import com.belmeno.lcrcom.adapter.BillGraphAdapter;
@@ -406,7 +405,7 @@ public class BillsGraphFragment2 extends Fragment {
         list.clear();
         listPdf.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getActivity());
         BillsFetchListener billsFetchListener = new BillsFetchListener();
 
         CustomLog.d(TAG, "bill download started");

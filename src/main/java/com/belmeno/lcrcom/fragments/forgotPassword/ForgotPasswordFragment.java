@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.app.URLHelp;
 import com.belmeno.lcrcom.custom.CustomLog;
@@ -119,7 +118,7 @@ public class ForgotPasswordFragment extends Fragment {
     private void changePassword(){
 
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getActivity());
         ForgetPasswordResListener resListener = new ForgetPasswordResListener();
         // Maps the label to the one-letter type sent to the back end, for example "PASAPORTE"
         // becomes "P". Any other label maps to an empty string.

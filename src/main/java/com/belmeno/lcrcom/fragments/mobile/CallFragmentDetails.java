@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.adapter.MobileTrafficDetailsAdapter;
@@ -236,7 +235,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
         list.clear();
         adapter.notifyDataSetChanged();
         // A new RequestQueue is created for every request, not shared across the fragment.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
         // When a preference is missing, the literal default strings are sent as request
         // parameters.
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URLHelp.getUserInfoUsingId(sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"), sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken"), sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario")),
@@ -269,7 +268,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
         // Notifying before the request lets a list cleared by the spinner listener show as empty
         // while the request runs.
         adapter.notifyDataSetChanged();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = URLHelp.getRequestQueue(getContext());
         CallDetailsResListener listener = new CallDetailsResListener();
 
         // "V" is passed with the range, and the listener keeps only records of that service type
@@ -313,7 +312,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
         progressBarCallDetails.setProgress(0);
 
         llamdasContentLayout.setVisibility(View.GONE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         String url = URLHelp.getMobileConsumption(phoneNumber, sharedPrefs.getString(UserUtil.USER_TOKEN, ""), sharedPrefs.getString(UserUtil.USER_USUARIO, ""), sharedPrefs.getString(UserUtil.USER_CODE_HEOS, ""));
         CustomLog.d(TAG, "Mobile Consumption Call: download url " + url);

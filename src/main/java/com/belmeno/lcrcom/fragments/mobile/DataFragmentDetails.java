@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.adapter.MobileTrafficDetailsAdapter;
@@ -268,7 +267,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         adapter.notifyDataSetChanged();
 
         // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         PhoneNosFetchResListener jsonResListener = new PhoneNosFetchResListener();
 
@@ -368,7 +367,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         noTrafficTextview.setVisibility(View.GONE);
 
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = URLHelp.getRequestQueue(getContext());
 
         CallDetailsResListener jsonResListener = new CallDetailsResListener();
 
@@ -551,7 +550,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         progressBarCallDetails.setProgress(0);
         llamdasContentLayout.setVisibility(View.GONE);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         String downUrl = URLHelp.getMobileConsumption(
                 spinnerPhoneNo,

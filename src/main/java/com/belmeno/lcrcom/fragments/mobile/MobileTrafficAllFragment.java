@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.MobileTrafficDetailsActivity;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
@@ -275,7 +274,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
         consumptionLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getActivity());
         PhoneNosFetchResListener resListener = new PhoneNosFetchResListener();
 
         String userCodeHeos = sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos");
@@ -353,7 +352,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
         infoAdapter.notifyDataSetChanged();
         mobileInfoRecView.setVisibility(View.GONE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getActivity());
         MobileConsumptionResListener resListener = new MobileConsumptionResListener();
 
         String userToken = sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken");
@@ -428,7 +427,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             String currentMonth = getCurrentMonth(month);
             currentMonthName.setText("Consumo ".concat(currentMonth));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
             CallDetailsResListener resListener = new CallDetailsResListener();
 
             String url = URLHelp.getCallDetails1(mobileNo, fecha1, fecha2,

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.adapter.MobileTrafficDetailsAdapter;
@@ -249,7 +248,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
         adapter.notifyDataSetChanged();
 
         // Request que object using volley
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         PhoneNosFetchResListener resListener = new PhoneNosFetchResListener();
 
@@ -289,7 +288,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
 
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = URLHelp.getRequestQueue(getContext());
 
         CallDetailsResListener resListener = new CallDetailsResListener();
         // "S" here matches the tipo_servicio filter applied to each row in CallDetailsResListener.
@@ -325,7 +324,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
         llamdasContentLayout.setVisibility(View.GONE);
         progressBarCallDetails.setProgress(0);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         String url = URLHelp.getMobileConsumption(phoneNumber, sharedPrefs.getString(UserUtil.USER_TOKEN, ""), sharedPrefs.getString(UserUtil.USER_USUARIO, ""), sharedPrefs.getString(UserUtil.USER_CODE_HEOS, ""));
         CustomLog.d(TAG, "Mobile Consumption SMS: download url " + url);

@@ -30,7 +30,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.MobileActivity;
 import com.belmeno.lcrcom.adapter.AllRatesAdapter;
@@ -491,7 +490,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         callLayoutAll.setVisibility(View.GONE);
         dataLayoutAll.setVisibility(View.GONE);
         smsLayoutAll.setVisibility(View.GONE);
-        RequestQueue volleyQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue volleyQueue = URLHelp.getRequestQueue(getActivity());
 
         Response.Listener<JSONObject> responseListener = new PhoneNosFetchResListener();
 
@@ -651,7 +650,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
     private void fetchingMobileConsumption(String phoneNo) {
         allRateProgress.setVisibility(View.VISIBLE);
 
-        RequestQueue volleyQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue volleyQueue = URLHelp.getRequestQueue(getActivity());
 
         Response.Listener<JSONObject> responseListener = new MobileConsumptionResListener();
 
@@ -783,7 +782,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getAllProducts() {
-        RequestQueue volleyQueue = Volley.newRequestQueue(getContext());
+        RequestQueue volleyQueue = URLHelp.getRequestQueue(getContext());
 
         Response.Listener<JSONObject> responseListener = new GetAllProductsResListener();
 

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.app.URLHelp;
 import com.belmeno.lcrcom.custom.CustomLog;
@@ -80,7 +79,7 @@ public class BonusRateConfirmDialog extends Dialog{
 
         // Each activation gets a fresh Volley queue. Responses arrive on the main thread, so the
         // callbacks may change views directly.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         ActivateBonusRateResListener responseListener = new ActivateBonusRateResListener();
 
         // Missing preference values are sent as empty strings.

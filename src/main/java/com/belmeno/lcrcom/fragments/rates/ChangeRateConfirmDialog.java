@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.app.URLHelp;
 import com.belmeno.lcrcom.custom.CustomLog;
@@ -80,7 +79,7 @@ public class ChangeRateConfirmDialog extends Dialog {
 
         // Volley delivers both listeners on the main thread, which is what allows the view updates
         // inside them.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         ChangeRateResListener responseListener = new ChangeRateResListener();
 
         // Each missing preference is replaced by a fixed literal such as "userToken", not by an

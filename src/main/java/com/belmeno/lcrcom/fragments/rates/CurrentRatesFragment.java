@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.MobileActivity;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
@@ -245,7 +244,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
         currentDataLayout.setVisibility(View.GONE);
         currentSmsLayout.setVisibility(View.GONE);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         PhoneNosFetchResListener phoneNosFetchResListener = new PhoneNosFetchResListener();
         // When a preference was never stored, the literal default string (for example
@@ -612,7 +611,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
     private void fetchingMobileConsumption(String phoneNumber) {
 
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         MobileConsumptionResListener resListener = new MobileConsumptionResListener();
         String url = URLHelp.getMobileConsumption(phoneNumber

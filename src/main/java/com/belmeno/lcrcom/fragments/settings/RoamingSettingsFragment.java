@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.app.URLHelp;
@@ -146,7 +145,7 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
         roamingLayout.setVisibility(View.GONE);
 
         // A new queue is created for every fetch rather than shared.
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = URLHelp.getRequestQueue(getActivity());
 
         //get roaming settings url
         String roamingUrl = URLHelp.getRoamingSettings(

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.adapter.SettingsSimPinPukAdapter;
@@ -165,7 +164,7 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         pinSettingLayout.setVisibility(View.GONE);
 
         // A new queue is created for every request.
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
+        RequestQueue mQueue = URLHelp.getRequestQueue(getContext());
 
         Response.Listener<JSONObject> responseListener = new SimPinDetailsResListener();
 

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
 import com.belmeno.lcrcom.app.URLHelp;
@@ -180,7 +179,7 @@ public class VoiceMailBoxFragment extends Fragment implements View.OnClickListen
         voiceProgressBar.setVisibility(View.VISIBLE);
 
         // A new request queue is created on every fetch, that is, once per view creation.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = URLHelp.getRequestQueue(getActivity());
         // If a preference is missing, its placeholder default is passed into the URL as is.
         String tokenUsuario = sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken");
         String usuario = sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario");

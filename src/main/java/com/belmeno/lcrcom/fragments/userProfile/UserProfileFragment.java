@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeno.lcrcom.R;
 import com.belmeno.lcrcom.activities.MobileActivity;
 import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
@@ -266,7 +265,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     private void userDetails() {
         userProfileProgressBar.setVisibility(View.VISIBLE);
         userProfileLayout.setVisibility(View.GONE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         UserDetailsResListener resListener = new UserDetailsResListener();
         String userDownloadUrl = URLHelp
                 .getUserProfile(sharedPrefs.getString(UserUtil.USER_TOKEN,"userToken"),
@@ -299,7 +298,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * token, user and the stored code.
      */
     private void userAddressDetalis() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         UserAddressResListener resListener = new UserAddressResListener();
         String userDownloadUrl = URLHelp
                 .getUserInformation(sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER,"userPhoneNo"),
@@ -324,7 +323,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void editUserProfile() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         EditUserProfileResListener resListener = new EditUserProfileResListener();
         CustomLog.d(TAG, "download url requested");
         // The edit is sent as a GET, with all field values carried in the URL built on the done
