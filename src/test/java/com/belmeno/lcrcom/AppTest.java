@@ -72,6 +72,13 @@ public abstract class AppTest {
         return app().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
     }
 
+    /** Runs the steps while the backend holds its answers back, as a slow network would. */
+    protected static void slowNetwork(Runnable steps) {
+        synchronized (backend) {
+            steps.run();
+        }
+    }
+
     /** Starts the activity the manifest names as the launcher, as the home screen would. */
     protected static Activity launch() {
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));

@@ -38,4 +38,20 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("Te hemos enviado un correo con las instrucciones para restablecer tu contraseña.",
                 ((TextView) forgot.findViewById(R.id.successMessageEmail)).getText().toString());
     }
+
+    @Test
+    public void identificationEndingInASpaceFindsTheCustomer() {
+        Activity login = launch();
+        click(login.findViewById(R.id.forgotPassword));
+        ForgotPasswordActivity forgot = next();
+
+        ((Spinner) forgot.findViewById(R.id.identificationTypeSpinner)).setSelection(1); // NIF
+        idle();
+        // the keyboard leaves a space after a suggested word
+        ((EditText) forgot.findViewById(R.id.codeIdentificationTextView)).setText("12345678Z ");
+        click(forgot.findViewById(R.id.submitButtonForgetPass));
+        waitFor(() -> forgot.findViewById(R.id.emailSentTextView) != null);
+        assertEquals("lucia.garcia@example.com",
+                ((TextView) forgot.findViewById(R.id.emailSentTextView)).getText().toString());
+    }
 }

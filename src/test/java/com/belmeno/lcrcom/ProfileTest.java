@@ -2,6 +2,7 @@ package com.belmeno.lcrcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import com.belmeno.lcrcom.fragments.settings.SettingsFragment;
 import com.belmeno.lcrcom.fragments.settings.VoiceMailBoxFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileTest extends AppTest {
 
@@ -72,5 +75,21 @@ public class ProfileTest extends AppTest {
         Fragment settings = again.getSupportFragmentManager().findFragmentById(R.id.containerFrame);
         assertTrue(settings instanceof SettingsFragment);
         assertTrue(settings.getChildFragmentManager().findFragmentById(R.id.containerFrame) instanceof VoiceMailBoxFragment);
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsDetailsArriveIsHarmless() {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "PERFIL DE USUARIO");
+        EditText[] identification = new EditText[1];
+        slowNetwork(() -> {
+            ActivityController<MobileActivity> profile =
+                    Robolectric.buildActivity(MobileActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+            identification[0] = profile.get().findViewById(R.id.identificationUser);
+            profile.get().onBackPressed();
+            assertTrue(profile.get().isFinishing());
+            profile.pause().stop().destroy();
+        });
+        waitFor(() -> identification[0].length() > 0);
     }
 }

@@ -13,6 +13,7 @@ import com.belmeno.lcrcom.activities.HomeActivity;
 import com.belmeno.lcrcom.user.UserUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
@@ -54,6 +55,15 @@ public class SignInTest extends AppTest {
 
         assertTrue(login.isFinishing());
         HomeActivity home = next();
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void signInWorksOnADeviceSetToArabic() {
+        HomeActivity home = signIn("100001", "demo1234", false);
+
+        assertTrue(prefs().getBoolean(UserUtil.USER_LOGIN_STATUS, false));
         assertFalse(home.isFinishing());
     }
 }

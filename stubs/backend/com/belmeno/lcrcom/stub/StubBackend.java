@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ public class StubBackend {
     private static final Path DATA_FILE = Path.of("stubs", "backend", "data.json");
     private static final DateTimeFormatter ISO_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter SERVER_DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
+    /** Every call carries its request time in this form, in ASCII digits. */
+    private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     /** Calls of at least this many seconds are shown by the app as unlimited ("ILIMITADOS"). */
     private static final double UNLIMITED_SECONDS = 180000;
     /** Client fields returned by get_datos_clientes, as UserProfileFragment and the rate screens read them. */
@@ -147,6 +150,11 @@ public class StubBackend {
 
     private Object dispatch(String endpoint, Map<String, String> q) throws JSONException {
         try {
+            try {
+                LocalDateTime.parse(required(q, "timestamp"), TIMESTAMP);
+            } catch (DateTimeParseException e) {
+                throw new ApiError("WS_0001");
+            }
             switch (endpoint) {
                 case "login": return login(q);
                 case "logout": return logout(q);

@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (groupPosition != 1 && groupPosition != 4)
                         mDrawer.closeDrawer(GravityCompat.START, true);
                 }else {
-                    if (groupPosition != 1 && groupPosition != 3)
+                    if (groupPosition != 1 && groupPosition != 4)
                         mDrawer.closeDrawer(GravityCompat.START, true);
                 }
 
@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                 }else {
-                    if(groupPosition != 1 && groupPosition != 3){
+                    if(groupPosition == 1 || groupPosition == 4){
                         previousGroupView.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.text_color_app));
                     }
                 }
@@ -500,9 +500,9 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (mDrawer.isDrawerOpen(GravityCompat.START)) {
             mDrawer.closeDrawer(GravityCompat.START);
+        }else {
+            finish();
         }
-
-        finish();
     }
 
     private void getUserLoggedOut() {

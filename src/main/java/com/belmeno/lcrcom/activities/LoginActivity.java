@@ -257,6 +257,7 @@ public class LoginActivity extends AppCompatActivity  {
 
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
+                CustomLog.makeLongToast(LoginActivity.this, "Acceso fallido. Por favor intente nuevamente");
             }
         }
     }

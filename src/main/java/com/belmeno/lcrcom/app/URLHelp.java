@@ -33,7 +33,7 @@ public class URLHelp {
     }
 
     private static String getTimeStamp() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         return sdf.format(new Date().getTime());
     }
 
@@ -338,7 +338,7 @@ public class URLHelp {
         try {
            url=API_URL + "recuperar_contrasena"
                    +"?tipo_identificacion=" + userName
-                   +"&identificacion="+email
+                   +"&identificacion="+URLEncoder.encode(email, "UTF-8")
                    +"&transaction_id="+getTransactionId()
                    +"&timestamp="+URLEncoder.encode(getTimeStamp(), "UTF-8");
         } catch (Exception e) {

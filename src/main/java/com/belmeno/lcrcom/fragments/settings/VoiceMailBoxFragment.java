@@ -85,6 +85,9 @@ public class VoiceMailBoxFragment extends Fragment implements View.OnClickListen
 
         buzonRelativeLayout = view.findViewById(R.id.buzonRelativeLayout);
         bloqueosRelativeLayout = view.findViewById(R.id.bloqueosRelativeLayout);
+        // A new view starts with both sections collapsed, also when back returns to this screen.
+        visibleBuzon = false;
+        visibleBloqueos = false;
 
         voiceProgressBar = view.findViewById(R.id.voiceProgressBar);
         voiceSettingsLayout = view.findViewById(R.id.voiceSettingsLayout);

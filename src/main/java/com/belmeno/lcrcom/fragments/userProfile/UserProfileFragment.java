@@ -369,12 +369,16 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
                         // "tratamiento" is compared as a string. Only the exact value "3" selects
                         // user_profile_icon, and any other value falls back to movil_login_logo.
-                        if (tratamiento.equals("3")){
-                            userProfileImage.setImageDrawable(ContextCompat
-                                    .getDrawable(getActivity(),R.drawable.user_profile_icon));
-                        }else {
-                            userProfileImage.setImageDrawable(ContextCompat
-                                    .getDrawable(getActivity(),R.drawable.movil_login_logo));
+                        // The response can arrive after the fragment has been detached, so the
+                        // icon is looked up only while an activity is still attached.
+                        if (getActivity() != null && isAdded()){
+                            if (tratamiento.equals("3")){
+                                userProfileImage.setImageDrawable(ContextCompat
+                                        .getDrawable(getActivity(),R.drawable.user_profile_icon));
+                            }else {
+                                userProfileImage.setImageDrawable(ContextCompat
+                                        .getDrawable(getActivity(),R.drawable.movil_login_logo));
+                            }
                         }
 
                 } else {
