@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static StubBackend backend;
+    /** A test may hold its lock to keep its answers back. */
+    protected static StubBackend backend;
 
     @Before
     public void startBackend() throws Exception {

@@ -1,5 +1,6 @@
 package com.belmeno.lcrcom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class BillsTest extends AppTest {
         assertEquals("18,2 €", text(list.getChildAt(7), R.id.monthChargeBill));
 
         // without the storage permission the tap asks for it
-        File pdf = new File(app().getFilesDir(), "100001facturas_cliente_"
+        File pdf = new File(app().getFilesDir(), "100001facturas_cliente_612345001_"
                 + LocalDate.now().withDayOfMonth(1).minusMonths(1) + ".pdf");
         click(list.getChildAt(0).findViewById(R.id.seePdfImage));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,6 +98,43 @@ public class BillsTest extends AppTest {
     }
 
     @Test
+    public void aBillAmountWithADecimalCommaIsShown() {
+        MobileActivity screen = openBills("612345002");
+        waitFor(() -> screen.findViewById(R.id.graphLinearLayout).getVisibility() == View.VISIBLE);
+        assertEquals("31,95 €", text(screen.getWindow().getDecorView(), R.id.ultimaFactura));
+        assertEquals("31,95 €", text(((RecyclerView) screen.findViewById(R.id.graphRecView)).getChildAt(0), R.id.monthChargeBill));
+        assertEquals(31.95f, ((BarChart) screen.findViewById(R.id.barChart)).getData().getDataSets().get(0)
+                .getEntryForIndex(4).getY(), 0f);
+    }
+
+    @Test
+    public void eachLinesPdfIsItsOwnAndOneBrokenOffMidwayLeavesNoFile() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = signIn("100001", "demo1234", false);
+        waitFor(() -> prefs().getString(UserUtil.USER_PHONE_NUMBER, null) != null);
+        click(home.findViewById(R.id.homeBills));
+        MobileActivity first = next();
+        tapLastMonthsBill(first);
+        waitFor(() -> shown(first) instanceof BillDetailsFragment);
+        String[] saved = {new File(shown(first).getArguments().getString("fileName")).getName()};
+        assertArrayEquals(saved, app().getFilesDir().list());
+
+        // the second line's bill of the same month is downloaded, not the first line's opened; its
+        // answer breaks off midway (stub), which leaves no file and the list on screen, tap after tap
+        prefs().edit().putString(UserUtil.USER_PHONE_NUMBER, "612345002").commit();
+        click(home.findViewById(R.id.homeBills));
+        MobileActivity second = next();
+        for (int tap = 0; tap < 2; tap++) {
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            tapLastMonthsBill(second);
+            assertTrue(ShadowDialog.getShownDialogs().size() > dialogs); // the download's progress
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertArrayEquals(saved, app().getFilesDir().list());
+            assertTrue(shown(second) instanceof BillsGraphFragment2);
+        }
+    }
+
+    @Test
     public void aLineTheServiceDoesNotKnowShowsItsErrorAndNoChart() {
         MobileActivity screen = openBills("699999999");
         waitFor(() -> toast() != null);
@@ -114,6 +152,11 @@ public class BillsTest extends AppTest {
         }
         click(home.findViewById(R.id.homeBills));
         return next();
+    }
+
+    private static void tapLastMonthsBill(MobileActivity screen) {
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.graphRecView)).getChildCount() == 8);
+        click(((RecyclerView) screen.findViewById(R.id.graphRecView)).getChildAt(0).findViewById(R.id.seePdfImage));
     }
 
     private static Fragment shown(MobileActivity screen) {

@@ -77,6 +77,40 @@ public class TrafficDetailsTest extends AppTest {
         assertEquals("0.00€", text(dialog, R.id.mobileDialogCharges));
     }
 
+    @Test
+    public void answersStillDueForANumberLeftAddNothingToTheChosenOnes() {
+        HomeActivity home = signIn("100001", "demo1234", false);
+        waitFor(() -> "612345001".equals(prefs().getString(UserUtil.USER_PHONE_NUMBER, null)));
+        tapDrawer(home, "TU CONSUMO", "LLAMADAS");
+        next();
+        MobileTrafficDetailsActivity details = next();
+        View[] pages = {page(details, CallFragmentDetails.class), page(details, DataFragmentDetails.class),
+                page(details, SmsDetailsFragment.class)};
+        waitFor(() -> count(pages[0]) == 5 && count(pages[1]) == 4 && count(pages[2]) == 3);
+
+        // on each tab the second number is chosen and the first again while the stub holds its
+        // answers: the second number's, let in late (a second is left for them), add no rows
+        synchronized (backend) {
+            for (int index : new int[]{1, 0}) {
+                for (View page : pages) {
+                    ((Spinner) page.findViewById(R.id.spinnerDetailsMobile)).setSelection(index);
+                }
+                idle();
+            }
+        }
+        long released = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - released > 1000
+                && count(pages[0]) >= 5 && count(pages[1]) >= 4 && count(pages[2]) >= 3);
+        assertEquals(5, count(pages[0]));
+        assertEquals(4, count(pages[1]));
+        assertEquals(3, count(pages[2]));
+        assertEquals(View.GONE, pages[2].findViewById(R.id.noTrafficTextview).getVisibility());
+    }
+
+    private static int count(View page) {
+        return rows(page).getAdapter().getItemCount();
+    }
+
     private static View page(MobileTrafficDetailsActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,6 +55,10 @@ public class StubBackend {
             super(code);
             this.code = code;
         }
+    }
+
+    /** The first bytes of an answer whose connection then drops. */
+    private record BrokenOff(byte[] head) {
     }
 
     private final HttpServer server;
@@ -100,6 +105,7 @@ public class StubBackend {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        boolean dropped = false;
         try {
             String path = exchange.getRequestURI().getPath();
             if (!path.startsWith("/v1/")) {
@@ -113,15 +119,28 @@ public class StubBackend {
             }
             if (answer instanceof byte[] pdf) {
                 send(exchange, 200, "application/pdf", pdf);
+            } else if (answer instanceof BrokenOff part) {
+                // Chunked, and the handler fails before the last chunk, so the server drops the
+                // connection and the client's read fails midway.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(part.head());
+                exchange.getResponseBody().flush();
+                dropped = true;
+                throw new IOException("answer broken off");
             } else {
                 send(exchange, 200, "application/json; charset=UTF-8",
                         answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
+            if (dropped) {
+                throw new IOException(e);
+            }
             e.printStackTrace();
             send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
-            exchange.close();
+            if (!dropped) {
+                exchange.close();
+            }
         }
     }
 
@@ -483,7 +502,8 @@ public class StubBackend {
             String token = "F" + msisdn + date.format(DateTimeFormatter.ofPattern("yyyyMM"));
             String amount = amounts.getString(i);
             if (token.equals(wanted)) {
-                return BillPdf.render(msisdn, date.format(ISO_DATE), amount, token);
+                byte[] pdf = BillPdf.render(msisdn, date.format(ISO_DATE), amount, token);
+                return line.optBoolean("pdf_cortado") ? new BrokenOff(Arrays.copyOf(pdf, pdf.length / 2)) : pdf;
             }
             out.put(new JSONObject().put("fecha_factura", date.format(ISO_DATE))
                     .put("importe_neto", amount).put("token_factura", token));

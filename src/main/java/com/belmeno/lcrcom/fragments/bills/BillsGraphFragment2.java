@@ -218,10 +218,12 @@ public class BillsGraphFragment2 extends Fragment {
 
 
     private void downloadFileandSee() {
-        // The cached file name is the user name, then "facturas_cliente_", then the bill's API
+        // The cached file name is the user name, then "facturas_cliente_", then the line's number
+        // and "_" (the lines of one account have bills of the same dates), then the bill's API
         // date, then ".pdf". If that file exists, the bill opens without downloading.
         String filePath = billsDir.getPath() + "/" + sharedPrefs.
-                getString(UserUtil.USER_USUARIO, "userUsuario") + "facturas_cliente_" + listPdf.get(pos).getDateApi() + ".pdf";
+                getString(UserUtil.USER_USUARIO, "userUsuario") + "facturas_cliente_"
+                + sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "") + "_" + listPdf.get(pos).getDateApi() + ".pdf";
 
         File checkFile = new File(filePath);
 
@@ -320,8 +322,8 @@ public class BillsGraphFragment2 extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             String s = list.get(i).getMonthCharge();
 
-            // Amounts may use a comma as the decimal separator, but Float.parseFloat accepts only
-            // a dot. For example, "12,5" becomes 12.5.
+            // Float.parseFloat accepts only a dot. BillsFetchListener already turns a decimal comma
+            // into one, and this check does the same: "12,5" becomes 12.5.
             if (s.contains(",")) {
                 s = s.replace(",", ".");
             }
@@ -447,7 +449,10 @@ public class BillsGraphFragment2 extends Fragment {
                     for (int i = 0; i < facturasJuson.length(); i++) {
                         JSONObject jsonObject1 = facturasJuson.getJSONObject(i);
                         DecimalFormat formatter = new DecimalFormat("##.##");
-                        String billsNetAmount = formatter.format(Double.parseDouble(jsonObject1.getString("importe_neto")));
+                        // The server may send the amount with a decimal comma, which parseDouble
+                        // rejects, so it is turned into a dot first: "12,5" becomes "12.5".
+                        String importeNeto = jsonObject1.getString("importe_neto").replace(",", ".");
+                        String billsNetAmount = formatter.format(Double.parseDouble(importeNeto));
                         // This is overwritten on every pass, so it ends up showing the amount of
                         // the last bill in the response. "##.##" rounds to at most two decimals;
                         // 23.456 shows as "23,46 €".
@@ -476,9 +481,8 @@ public class BillsGraphFragment2 extends Fragment {
                         String monthName = inputDateFormat.format(mDate);
                         CustomLog.d(TAG, "monthInt " + monthName);
                         String monthNameShort = shortMonthFormat.format(mDate);
-                        // The raw importe_neto string is stored, not the rounded one, which is why
-                        // getChartEntries has to handle comma or dot itself.
-                        listPdf.add(new BillGraphModel(monthName, jsonObject1.getString("importe_neto"), jsonObject1.
+                        // The unrounded amount is stored, with the dot the list's adapter parses.
+                        listPdf.add(new BillGraphModel(monthName, importeNeto, jsonObject1.
                                 getString("token_factura"), Integer.parseInt(x), monthNameShort, dateString));
 
                     }
@@ -555,6 +559,9 @@ public class BillsGraphFragment2 extends Fragment {
          */
         @Override
         protected String doInBackground(String... f_url) {
+            String filePath = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -566,16 +573,17 @@ public class BillsGraphFragment2 extends Fragment {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
 
                 // Output stream
-                String filePath = billsDir.getPath();
+                filePath = billsDir.getPath();
                 filePath = filePath + "/";
                 filePath = filePath + sharedPrefs.getString(UserUtil.USER_USUARIO, "");
-                filePath = filePath + "facturas_cliente_" + listPdf.get(pos).getDateApi() + ".pdf";
+                filePath = filePath + "facturas_cliente_" + sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "") + "_"
+                        + listPdf.get(pos).getDateApi() + ".pdf";
 
-                OutputStream output = new FileOutputStream(filePath);
+                output = new FileOutputStream(filePath);
 
                 byte[] data = new byte[1024];
 
@@ -597,12 +605,25 @@ public class BillsGraphFragment2 extends Fragment {
                 // flushing output
                 output.flush();
 
-                // closing streams
-                output.close();
-                input.close();
-
             } catch (Exception e) {
                 PrintException.printException(e);
+                // A download broken off midway leaves no partial file, which onPostExecute would
+                // open and later taps would take for the saved bill.
+                if (filePath != null) {
+                    new File(filePath).delete();
+                }
+            } finally {
+                // closing streams, whether or not the download succeeded
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    PrintException.printException(e);
+                }
             }
 
             return null;
@@ -631,16 +652,19 @@ public class BillsGraphFragment2 extends Fragment {
             String filePath = billsDir.getPath();
             filePath = filePath + "/";
             filePath = filePath + sharedPrefs.getString(UserUtil.USER_USUARIO, "");
-            filePath = filePath + "facturas_cliente_" + listPdf.get(pos).getDateApi() + ".pdf";
+            filePath = filePath + "facturas_cliente_" + sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "") + "_"
+                    + listPdf.get(pos).getDateApi() + ".pdf";
             File checkFile = new File(filePath);
 
+            // The download can end after the user pressed Home, once the activity's state is saved,
+            // when a plain commit would throw.
             if (checkFile.exists()) {
                 Fragment fragment = new BillDetailsFragment();
                 Bundle args = new Bundle();
                 args.putString("fileName", filePath);
                 fragment.setArguments(args);
                 String backString = BillsGraphFragment2.class.getSimpleName();
-                getFragmentManager().beginTransaction().replace(R.id.containerFrame, fragment).addToBackStack(backString).commit();
+                getFragmentManager().beginTransaction().replace(R.id.containerFrame, fragment).addToBackStack(backString).commitAllowingStateLoss();
             }
 
 

@@ -130,6 +130,9 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                 // Consumption and call requests run only when the listener receives a non-null row
                 // view.
                 if (view != null) {
+                    // Answers still due for the previous number are dropped, so they cannot add its
+                    // rows to the new number's list or overwrite its figures.
+                    URLHelp.getRequestQueue(getActivity()).cancelAll(CallFragmentDetails.this);
                     spinnerPhoneNo = phoneNoSpinner.getSelectedItem().toString();
                     fetchingMobileConsumption(spinnerPhoneNo);
                     userPhnNo.setText(spinnerPhoneNo);
@@ -234,7 +237,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
         progressBar.setVisibility(View.VISIBLE);
         list.clear();
         adapter.notifyDataSetChanged();
-        // A new RequestQueue is created for every request, not shared across the fragment.
+        // The app shares one request queue.
         RequestQueue queue = URLHelp.getRequestQueue(getActivity());
         // When a preference is missing, the literal default strings are sent as request
         // parameters.
@@ -290,6 +293,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                 });
         // Disabling the Volley cache
         jsonObjReq.setShouldCache(false);
+        jsonObjReq.setTag(this);
         queue.add(jsonObjReq);
     }
 
@@ -339,6 +343,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
 
         // Disabling the Volley cache
         jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);
     }
 
@@ -379,6 +384,8 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                     JSONObject object = jsonObject.getJSONArray("clientes").getJSONObject(0);
                     JSONArray array = object.getJSONArray("lineas").getJSONArray(0);
 
+                    // The list outlives the view, so a recreated view's fetch starts it afresh.
+                    phoneNoList.clear();
                     // Each element is stored with toString, so numeric JSON values become their
                     // string form.
                     for (int i = 0; i < array.length(); i++)

@@ -146,6 +146,9 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
                 // Acts only when the selected row has a view. The selection made in
                 // PhoneNosFetchResListener lands here and loads everything for that number.
                 if(view != null){
+                    // Answers still due for the previous number are dropped, so they cannot add its
+                    // rows to the new number's list or overwrite its figures.
+                    URLHelp.getRequestQueue(getActivity()).cancelAll(DataFragmentDetails.this);
                     spinnerPhoneNo = phoneNoSpinner.getSelectedItem().toString();
                     fetchingMobileConsumption(spinnerPhoneNo);
                     userPhnNo.setText(spinnerPhoneNo);
@@ -266,7 +269,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         list.clear();
         adapter.notifyDataSetChanged();
 
-        // A new request queue is created for each call.
+        // The app shares one request queue.
         RequestQueue queue = URLHelp.getRequestQueue(getActivity());
 
         PhoneNosFetchResListener jsonResListener = new PhoneNosFetchResListener();
@@ -323,6 +326,8 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
 
                     JSONArray linesA = lineas.getJSONArray(0); // get first array
 
+                    // The list outlives the view, so a recreated view's fetch starts it afresh.
+                    phoneNoList.clear();
                     for (int i = 0; i < linesA.length(); i++) {
                         phoneNoList.add(linesA.get(i).toString()); // add phoneNos to list
                     }
@@ -397,6 +402,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         });
 
         jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);
 
     }
@@ -583,6 +589,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         // the retry to 60000 ms, so there are two attempts at most.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
         jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);
 
     }
@@ -665,6 +672,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
 
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -198,6 +198,9 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
+                // Answers still due for the previous number are dropped, so they cannot add its
+                // rows and totals to the new number's.
+                URLHelp.getRequestQueue(getActivity()).cancelAll(MobileTrafficAllFragment.this);
                 fetchingMobileConsumption(phoneNoSpinner.getSelectedItem().toString());
                 callsDetails(phoneNoSpinner.getSelectedItem().toString());
 
@@ -391,6 +394,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                 1
         ));
         jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -433,7 +437,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             String url = URLHelp.getCallDetails1(mobileNo, fecha1, fecha2,
                     sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken"),
                     sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario"),
-                    sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario"));
+                    sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"));
             CustomLog.d(TAG, "month consumption url requested");
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -449,6 +453,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                 }
             });
             jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
     }
@@ -482,6 +487,8 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                     // phone numbers.
                     JSONArray jsonArray2 = jsonArray1.getJSONArray(0);
 
+                    // The list outlives the view, so a recreated view's fetch starts it afresh.
+                    phoneNoList.clear();
                     for (int i=0; i<jsonArray2.length(); i++ ) {
                         phoneNoList.add(jsonArray2.get(i).toString());
                     }

@@ -33,11 +33,10 @@ public class MobileTrafficTwo extends Fragment implements View.OnClickListener {
 
         MobileTrafficAllFragment mobileFragment = new MobileTrafficAllFragment();
         String mLogBackName = MobileTrafficAllFragment.class.getSimpleName();
-        FragmentTransaction fTransaction = getFragmentManager().beginTransaction();
-        // This runs on every onCreateView, so each view recreation replaces the container again
-        // and pushes another back-stack entry. Back then pops that entry before leaving this
-        // screen.
-        fTransaction.replace(R.id.consumptionContainer, mobileFragment).addToBackStack(mLogBackName).commit();
+        // The container is in this fragment's own view, so its content belongs to this fragment's
+        // child manager and not to the activity's back stack. Each view recreation only replaces it.
+        FragmentTransaction fTransaction = getChildFragmentManager().beginTransaction();
+        fTransaction.replace(R.id.consumptionContainer, mobileFragment, mLogBackName).commit();
 
         tabButton1.setOnClickListener(this);
         tabButton2.setOnClickListener(this);

@@ -127,6 +127,9 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Selection events without a row view start no requests.
                 if (view != null) {
+                    // Answers still due for the previous number are dropped, so they cannot add its
+                    // rows to the new number's list or overwrite its figures.
+                    URLHelp.getRequestQueue(getActivity()).cancelAll(SmsDetailsFragment.this);
                     spinnerPhoneNo = phoneNoSpinner.getSelectedItem().toString();
                     fetchingMobileConsumption(spinnerPhoneNo);
                     userPhnNo.setText(spinnerPhoneNo);
@@ -305,6 +308,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
             }
         });
         objReq.setShouldCache(false);
+        objReq.setTag(this);
         queue.add(objReq);
     }
 
@@ -348,6 +352,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
         // so the retry waits 60 s, roughly 90 s in all before a TimeoutError.
         objReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         objReq.setShouldCache(false);
+        objReq.setTag(this);
 
         queue.add(objReq);
 
@@ -460,6 +465,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
 
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -590,6 +596,8 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
                     JSONArray lineas = jsonObject.getJSONArray("lineas");
                     JSONArray phoneNos = lineas.getJSONArray(0);
 
+                    // The list outlives the view, so a recreated view's fetch starts it afresh.
+                    phoneNoList.clear();
                     // Numbers are appended to the list the spinner adapter wraps, so
                     // notifyDataSetChanged is enough to show them.
                     for (int i = 0; i < phoneNos.length(); i++) {
