@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 
     /** A test may hold its lock to keep its answers back. */
-    protected static StubBackend backend;
+    private static StubBackend backend;
 
     @Before
     public void startBackend() throws Exception {

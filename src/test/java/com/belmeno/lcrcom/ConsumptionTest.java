@@ -38,12 +38,12 @@ public class ConsumptionTest extends AppTest {
         // the second number is chosen and the first again while the stub holds its answers: the
         // second number's, let in late (a second is left for them), add nothing to the first's
         Spinner numbers = screen.findViewById(R.id.spinnerMobileTraffic);
-        synchronized (backend) {
+        slowNetwork(() -> {
             numbers.setSelection(1);
             idle();
             numbers.setSelection(0);
             idle();
-        }
+        });
         long released = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - released > 1000 && loaded(screen, "Box S Plus"));
         assertFigures(screen, "612345001", "Box S Plus");

@@ -90,14 +90,14 @@ public class TrafficDetailsTest extends AppTest {
 
         // on each tab the second number is chosen and the first again while the stub holds its
         // answers: the second number's, let in late (a second is left for them), add no rows
-        synchronized (backend) {
+        slowNetwork(() -> {
             for (int index : new int[]{1, 0}) {
                 for (View page : pages) {
                     ((Spinner) page.findViewById(R.id.spinnerDetailsMobile)).setSelection(index);
                 }
                 idle();
             }
-        }
+        });
         long released = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - released > 1000
                 && count(pages[0]) >= 5 && count(pages[1]) >= 4 && count(pages[2]) >= 3);
