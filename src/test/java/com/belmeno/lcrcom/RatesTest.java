@@ -1,29 +1,46 @@
 package com.belmeno.lcrcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.belmeno.lcrcom.activities.HomeActivity;
 import com.belmeno.lcrcom.activities.MobileActivity;
+import com.belmeno.lcrcom.activities.RatesViewPagerActivity;
+import com.belmeno.lcrcom.app.URLHelp;
+import com.squareup.picasso.Picasso;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RatesTest extends AppTest {
 
     /** Starts the rates activity the app asked for and waits until the current rate has loaded. */
     private static MobileActivity currentRate() {
-        MobileActivity screen = next();
+        return loaded(next());
+    }
+
+    private static <T extends Activity> T loaded(T screen) {
         waitFor(() -> text(screen, R.id.phoneNumberRate).matches("\\d+")
                 && screen.findViewById(R.id.currentRateProgress).getVisibility() == View.GONE);
         return screen;
@@ -36,8 +53,34 @@ public class RatesTest extends AppTest {
     /** Waits for the contract screen opened from the current-rate screen to load its portfolio. */
     private static void waitForPortfolio(Activity screen) {
         RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
-        waitFor(() -> rates.getChildCount() == 4
+        waitFor(() -> rates.getChildCount() == 5
                 && screen.findViewById(R.id.allRateProgress).getVisibility() == View.GONE);
+    }
+
+    /** The radio button of a rate or bonus row. */
+    private static RadioButton radio(View row) {
+        View rate = row.findViewById(R.id.activatedRateRadio);
+        return rate != null ? (RadioButton) rate : row.findViewById(R.id.bonusRadioCalll);
+    }
+
+    private static RadioButton radio(RecyclerView list, int position) {
+        return radio(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** The rate lines a rate row shows. */
+    private static List<String> lines(View row) {
+        ViewGroup container = row.findViewById(R.id.ratesContainer);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            lines.add(((TextView) container.getChildAt(i)).getText().toString());
+        }
+        return lines;
+    }
+
+    /** Binds a row's view to another position of its list, as the list does when it reuses a row on scrolling. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, RecyclerView.ViewHolder row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, position);
     }
 
     /** Confirms the dialog the app shows and waits for the result screen it starts. */
@@ -51,6 +94,7 @@ public class RatesTest extends AppTest {
     @Test
     public void currentRateShowsTariffChargeAndBonuses() {
         HomeActivity home = home("100001", "demo1234");
+        long imagesAsked = Picasso.get().getSnapshot().cacheMisses;
         tapDrawer(home, "TU TARIFA ACTUAL");
         MobileActivity screen = currentRate();
 
@@ -70,6 +114,8 @@ public class RatesTest extends AppTest {
         assertEquals("100 MIN", rowText(bonuses, 1, R.id.currentDataBonus));
         assertEquals("Minutos", rowText(bonuses, 1, R.id.currentBonusType));
         assertEquals("2.5 €/bono", rowText(bonuses, 1, R.id.chargesBonus));
+        // the tariff's image and both bonus images are asked for (the placeholder shows offline)
+        waitFor(() -> Picasso.get().getSnapshot().cacheMisses >= imagesAsked + 3);
     }
 
     @Test
@@ -185,5 +231,100 @@ public class RatesTest extends AppTest {
         click(screen.findViewById(R.id.activateDataBonusButton));
         MobileActivity error = confirm(R.id.yesBonusButton);
         assertEquals("El bono ya está contratado en la línea indicada.", text(error, R.id.errorText));
+    }
+
+    @Test
+    public void reusedRateRowsShowTheirOwnPlanAndTheSelection() {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        click(radio(rates, 3));
+
+        // scrolling shows the checked row's view for the first plan, then for its own again
+        RecyclerView.ViewHolder row = rates.findViewHolderForAdapterPosition(3);
+        rebind(rates, row, 0);
+        assertEquals("Box S Plus", text(row.itemView, R.id.nameRates));
+        assertEquals(List.of("100 MIN", "1 GB", "100 SMS"), lines(row.itemView));
+        assertFalse(radio(row.itemView).isChecked());
+        rebind(rates, row, 3);
+        assertEquals(List.of("ILIMITADOS", "10 GB", "1000 SMS"), lines(row.itemView));
+        assertTrue(radio(row.itemView).isChecked());
+        assertEquals("Box Ilimitada", text(screen, R.id.changedName));
+
+        click(radio(rates, 1));
+        assertEquals("Box M", text(screen, R.id.changedName));
+        assertTrue(radio(rates, 1).isChecked());
+        assertFalse(radio(rates, 3).isChecked());
+    }
+
+    @Test
+    public void reusedBonusRowsShowTheirOwnSelection() {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.activateBonusRate));
+        waitForPortfolio(screen);
+
+        int[][] sections = {{R.id.bonoDeVozLayout, R.id.rateBonusVozRecView},
+                {R.id.bonoDeDatosLayout, R.id.rateBonusDataRecView}, {R.id.bonoDeSMSLayout, R.id.rateBonusSmsRecView}};
+        for (int[] section : sections) {
+            click(screen.findViewById(section[0]));
+            RecyclerView bonuses = screen.findViewById(section[1]);
+            waitFor(() -> bonuses.getChildCount() >= 2);
+            click(radio(bonuses, 0));
+            // scrolling shows the checked row's view for the next bonus, then for its own again
+            RecyclerView.ViewHolder row = bonuses.findViewHolderForAdapterPosition(0);
+            rebind(bonuses, row, 1);
+            assertFalse(radio(row.itemView).isChecked());
+            rebind(bonuses, row, 0);
+            click(radio(bonuses, 1));
+            assertFalse(radio(bonuses, 0).isChecked());
+            assertTrue(radio(bonuses, 1).isChecked());
+        }
+    }
+
+    @Test
+    public void aRateWithUnitsInWordsShowsItsOtherLines() {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+
+        // Box Especial's SMS allowance reads "ilimitados"
+        RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
+        assertEquals("Box Especial", rowText(rates, 4, R.id.nameRates));
+        assertEquals(List.of("ILIMITADOS", "5 GB"), lines(rates.getChildAt(4)));
+        click(radio(rates, 4));
+        assertEquals("Box Especial", text(screen, R.id.changedName));
+        assertEquals("ILIMITADOS", text(screen, R.id.changedCallRate));
+        assertEquals("5 GB", text(screen, R.id.changedDataRate));
+    }
+
+    @Test
+    public void leavingBeforeTheRateChangeIsAnsweredOpensNoScreen() {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        ActivityController<RatesViewPagerActivity> rates = Robolectric.buildActivity(RatesViewPagerActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        RatesViewPagerActivity screen = loaded(rates.get());
+        click(screen.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(screen);
+        click(radio(screen.findViewById(R.id.allRatesRecView), 3));
+        click(screen.findViewById(R.id.changeAllRate));
+
+        // the user confirms and presses back at once; the host destroys the activity before the answer
+        AtomicInteger answers = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> answered = request -> answers.incrementAndGet();
+        URLHelp.getRequestQueue(app()).addRequestFinishedListener(answered);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesChangeRateButton).performClick();
+        screen.onBackPressed();
+        rates.pause().stop().destroy();
+        waitFor(() -> answers.get() > 0);
+        URLHelp.getRequestQueue(app()).removeRequestFinishedListener(answered);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

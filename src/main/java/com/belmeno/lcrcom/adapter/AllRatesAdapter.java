@@ -38,12 +38,10 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
     private ArrayList<AllRatesModel> list;
     private Context context;
     private ChangeRateListener rateListener;
-    private RadioButton lastChecked = null;
     /**
-     * Static, so this position is shared by every instance of this adapter rather than kept per
-     * list.
+     * Position of the checked row in list, or -1 while none is, kept per list.
      */
-    private static int lastCheckedPos = 0;
+    private int lastCheckedPos = -1;
     String factCodProvincia;
 
     /**
@@ -101,9 +99,11 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
 
         holder.rateNameText.setText(rateName);
 
-        // Each entry needs "tipos" and "unidades". A missing key throws JSONException, caught
-        // below, which skips the remaining entries while the lines already added stay.
+        // Each entry needs "tipos" and "unidades". A missing key or a non-numeric "unidades" throws,
+        // caught below, which skips the remaining entries while the lines already added stay.
         final JSONArray jsonArray = list.get(position).getRateArray();
+        // A reused row still holds the lines of the plan it showed before.
+        holder.ratesLayout.removeAllViews();
         try {
             if(jsonArray.length() >0) {
                 int length = jsonArray.length();
@@ -113,8 +113,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                     JSONObject object = jsonArray.getJSONObject(i);
                     String tipos1 = object.getString("tipos");
                     String unidades = object.getString("unidades");
-                    // Parsed for every entry, SMS included, so a non-numeric "unidades" throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // Parsed for every entry, SMS included.
                     Double valorBytes = Double.parseDouble(unidades);
                     TextView mTextView = new TextView(context);
                     mTextView.setTextColor(context.getResources().getColor(R.color.text_rate_color));
@@ -165,34 +164,36 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                     holder.ratesLayout.addView(mTextView);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             PrintException.printException(e);
         }
 
+        // The previous bind's listener is removed first, so showing this row's state reports no
+        // change for the row the view showed before.
+        holder.changeRateRadio.setOnCheckedChangeListener(null);
         holder.changeRateRadio.setChecked(list.get(position).getRadioChecked());
+        if (list.get(position).getRadioChecked()) {
+            lastCheckedPos = position;
+        }
 
-        // Fires on uncheck as well as check and calls changeCurrentRate in both cases, using the
-        // position captured at bind time.
+        // Fires when the user checks this row, and calls changeCurrentRate with the position
+        // captured at bind time.
         holder.changeRateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {
-                    if (lastChecked != null) {
-                        // Unchecking the old button re-enters this listener for that row, which
-                        // sets lastChecked to null and reports its uncheck. lastChecked is
-                        // assigned only afterwards, so that null does not overwrite the new
-                        // selection.
-                        lastChecked.setChecked(false);
+                    if (lastCheckedPos != -1) {
+                        // The old row is unchecked in the list and bound again, whichever view
+                        // shows it now.
                         list.get(lastCheckedPos).setRadioChecked(false);
+                        notifyItemChanged(lastCheckedPos);
                     }
 
-                    lastChecked = checked_rb;
                     lastCheckedPos = position;
 
-                } else
-                    lastChecked = null;
+                }
                 list.get(position).setRadioChecked(checked_rb.isChecked());
                 // rateCharge is the amount as displayed, with or without VAT, and without the "
                 // €/mes" suffix.

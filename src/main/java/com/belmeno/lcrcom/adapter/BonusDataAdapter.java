@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Lists data bonuses with a single radio selection across rows. Each change reports the bonus
+ * Lists data bonuses with a single radio selection across rows. Each check reports the bonus
  * code, its data text and the displayed charge to ChangeBonusDataRateListener.
  */
 public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyViewHolder> {
@@ -28,11 +28,10 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
     private Context context;
     private ChangeBonusDataRateListener bonusListener;
 
-    private RadioButton lastChecked = null;
     /**
-     * Static, so shared by every instance of this adapter.
+     * Position of the checked row in list, or -1 while none is, kept per list.
      */
-    private static int lastCheckedPos = 0;
+    private int lastCheckedPos = -1;
     String factCodProvincia;
 
     public BonusDataAdapter(Context context, int resource, ArrayList<BonousVozModel> list, ChangeBonusDataRateListener bonusListener) {
@@ -93,27 +92,30 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
         holder.bonusRateCall.setText(list.get(position).getData());
         final String bonusCharge = financialCharge;
 
+        // The previous bind's listener is removed before the row shows this bonus's state.
+        holder.radioButtonCall.setOnCheckedChangeListener(null);
+        holder.radioButtonCall.setChecked(list.get(position).getRadioButton());
+        if (list.get(position).getRadioButton()) {
+            lastCheckedPos = position;
+        }
         holder.radioButtonCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {
-                    if (lastChecked != null) {
-                        // Unchecking the previous button re-enters this listener for its row and
-                        // sets lastChecked to null. The new button is stored only afterwards, so
-                        // it survives.
-                        lastChecked.setChecked(false);
+                    if (lastCheckedPos != -1) {
+                        // The previous row is unchecked in the list and bound again, whichever
+                        // view shows it now.
                         list.get(lastCheckedPos).setRadioButton(false);
+                        notifyItemChanged(lastCheckedPos);
                     }
 
-                    lastChecked = checked_rb;
                     lastCheckedPos = position;
 
-                } else
-                    lastChecked = null;
+                }
                 list.get(position).setRadioButton(checked_rb.isChecked());
-                // Called on uncheck as well as check. bonusCharge is the displayed amount without
+                // Called when the user checks a row. bonusCharge is the displayed amount without
                 // the " €/bono" suffix.
                 bonusListener.changeBonusDataRate(list.get(position).getBonusCode(),list.get(position).getData(),bonusCharge);
             }

@@ -18,8 +18,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Voice bonus rows with radio buttons; at most one row stays checked, and every check change is
- * reported to the listener.
+ * Voice bonus rows with radio buttons; at most one row stays checked, and every row the user checks
+ * is reported to the listener.
  */
 public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyViewHolder> {
 
@@ -34,8 +34,8 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
 
     private ArrayList<BonousVozModel> list;
     private int resource;
-    private RadioButton lastChecked = null;
-    private static int lastCheckedPos;
+    /** Position of the checked row in list, or -1 while none is, kept per list. */
+    private int lastCheckedPos = -1;
     private Context context;
     private ChangeBonusCallRateListener bonusListener;
 
@@ -99,25 +99,27 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
         // The listener gets this formatted figure without the " €/bono" suffix.
         final String rate = ratePlan;
 
+        // The previous bind's listener is removed before the row shows this bonus's state.
+        holder.radioButtonCall.setOnCheckedChangeListener(null);
+        holder.radioButtonCall.setChecked(list.get(position).getRadioButton());
+        if (list.get(position).getRadioButton()) {
+            lastCheckedPos = position;
+        }
         holder.radioButtonCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 RadioButton currentRb = (RadioButton) buttonView;
                 if (currentRb.isChecked()) {
-                    // Unchecking the previous button fires its own listener, which clears
-                    // lastChecked and reports that row before this one is recorded.
-                    if (lastChecked != null) {
-                        lastChecked.setChecked(false);
-
+                    // The previous row is unchecked in the list and bound again, whichever view
+                    // shows it now.
+                    if (lastCheckedPos != -1) {
                         list.get(lastCheckedPos).setRadioButton(false);
+                        notifyItemChanged(lastCheckedPos);
                     }
 
-                    lastChecked = currentRb;
                     lastCheckedPos = position;
-                } else
-                    lastChecked = null;
+                }
 
-                // Runs on uncheck as well, so the model and the listener also see deselections.
                 list.get(position).setRadioButton(currentRb.isChecked());
 
                 bonusListener.changeBonusCallRate(list.get(position).getBonusCode(), list.get(position).getData(), rate);

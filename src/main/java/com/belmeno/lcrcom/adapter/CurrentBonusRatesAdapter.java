@@ -119,12 +119,14 @@ public class CurrentBonusRatesAdapter extends RecyclerView.Adapter<CurrentBonusR
 
         CustomLog.d(TAG, "bonusImageUrl " + bonusImageUrl);
 
-        // Picasso is only called for strings matching WEB_URL; otherwise the image view keeps what
-        // it showed before.
+        // Only strings matching WEB_URL are loaded; otherwise a null path cancels the request the
+        // row's previous bonus started and shows the placeholder.
         boolean validImageUrl = Patterns.WEB_URL.matcher(bonusImageUrl).matches();
 
         if (validImageUrl) {
             Picasso.get().load(bonusImageUrl).placeholder(R.drawable.placeholder_rates).into(holder.bonusCodeImage);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.drawable.placeholder_rates).into(holder.bonusCodeImage);
         }
 
     }

@@ -8,10 +8,9 @@ public class BonousVozModel {
     private String data;
     private String charges;
     /**
-     * The constructor never sets this, so it is null until setRadioButton is called. Unboxing it
-     * to a boolean before then throws NullPointerException.
+     * Whether the row is checked; false until setRadioButton is called.
      */
-    private Boolean radioButton;
+    private Boolean radioButton = false;
 
     public BonousVozModel(String bonusCode, String data, String charges) {
         this.bonusCode = bonusCode;

@@ -184,6 +184,12 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         rateBonusDataRecView.setNestedScrollingEnabled(false);
         rateBonusSmsRecView.setNestedScrollingEnabled(false);
 
+        // The lists outlive the view; a view created again fetches the products again.
+        list.clear();
+        bonusCallList.clear();
+        bonusDataList.clear();
+        bonusSmsList.clear();
+
         adapter = new AllRatesAdapter(getActivity(), R.layout.row_all_rates_fragment, list, new AllRatesAdapter.ChangeRateListener() {
 
             @Override
@@ -258,7 +264,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     PrintException.printException(e, TAG);
                 }
                 // This callback only ever sets rateSelected and never clears it. Once any rate is
@@ -436,6 +442,10 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         final BonusRateConfirmDialog dialog = new BonusRateConfirmDialog(getActivity(), bonousCode, allRateProgress, button, new BonusRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
             public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+                // The answer can come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
                 if (!isRechargeSuccess) {
                     intent.putExtra("fragmentExtras", "errorRate");
@@ -462,6 +472,10 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         final ChangeRateConfirmDialog dialog = new ChangeRateConfirmDialog(getActivity(), codeTarifa, allRateProgress, changeRateButton, new ChangeRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
             public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+                // The answer can come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
                 if (!isRechargeSuccess) {
                     intent.putExtra("fragmentExtras", "errorRate");
@@ -625,8 +639,11 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                     }
 
                     // The product request needs codePerfil and codeEmpresa from this response,
-                    // which is why it starts only here, after both are set.
-                    getAllProducts();
+                    // which is why it starts only here, after both are set, and while the
+                    // fragment is still added.
+                    if (isAdded()) {
+                        getAllProducts();
+                    }
                 } else {
                     String errorCode = respuestaObj.getString("error_code");
                     CustomLog.e(TAG, "error code ... " + errorCode + " inside PhoneNosFetchResListener");
@@ -826,9 +843,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         JSONObject jObject1 = tarifasContratables.getJSONObject(i);
                         AllRatesModel model;
                         model = new AllRatesModel(jObject1.getString("denom_tarifa"), jObject1.getString("importe_cuota"), jObject1.getString("cod_tarifa"), jObject1.getJSONArray("detalle_tarifa"), false);
-                        // Rates are appended without clearing list, so every successful product
-                        // response adds the whole portfolio again. Only the first
-                        // portfolio_tarifas entry is read.
+                        // Only the first portfolio_tarifas entry is read.
                         list.add(model);
                     }
 

@@ -77,7 +77,7 @@ public class BonusRateConfirmDialog extends Dialog{
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, 0);
 
-        // Each activation gets a fresh Volley queue. Responses arrive on the main thread, so the
+        // Activations share the app's one Volley queue. Responses arrive on the main thread, so the
         // callbacks may change views directly.
         RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
         ActivateBonusRateResListener responseListener = new ActivateBonusRateResListener();
@@ -123,6 +123,7 @@ public class BonusRateConfirmDialog extends Dialog{
                 activateRateButton.setClickable(true);
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
+                activateRateButton.setClickable(true);
             }
         }
     }

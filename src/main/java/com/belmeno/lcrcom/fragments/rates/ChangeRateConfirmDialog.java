@@ -125,6 +125,7 @@ public class ChangeRateConfirmDialog extends Dialog {
                 changeRateButton.setClickable(true);
             } catch (JSONException e) {
                 PrintException.printException(e, TAG);
+                changeRateButton.setClickable(true);
             }
         }
     }

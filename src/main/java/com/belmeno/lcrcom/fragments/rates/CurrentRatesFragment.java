@@ -137,6 +137,12 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
 
         currentBonusRecyclerView.setLayoutManager(
                 new LinearLayoutManager(getActivity()));
+        // The lists and flags outlive the view; a view created again fills them again.
+        rateImages.clear();
+        rateBonusImages.clear();
+        currentBonusList.clear();
+        rateCodeMatch = false;
+        tipoFlag = false;
         currentBonusAdapter = new CurrentBonusRatesAdapter(getActivity(), R.layout.row_current_bonus_rates, currentBonusList);
         currentBonusRecyclerView.setAdapter(currentBonusAdapter);
 
@@ -223,7 +229,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
         rateBonusImages.add(new AllRatesImagesModel("8", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___8_bono_extra_100min"));
         rateBonusImages.add(new AllRatesImagesModel("9", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___9_bono_extra_250min"));
         rateBonusImages.add(new AllRatesImagesModel("10", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___10_bono_extra_500min"));
-        rateBonusImages.add(new AllRatesImagesModel("1", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___11_bono_extra_100sms"));
+        rateBonusImages.add(new AllRatesImagesModel("11", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___11_bono_extra_100sms"));
         rateBonusImages.add(new AllRatesImagesModel("12", " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/___12_bono_extra_250sms"));
 
 
@@ -324,7 +330,8 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             continue;
                         }
 
-                        String imageUrl = rateImages.get(i).getImageLink();
+                        // Most links in the table start with a space, which the WEB_URL check refuses.
+                        String imageUrl = rateImages.get(i).getImageLink().trim();
 
                         // A matched code whose link fails the WEB_URL pattern starts no image
                         // load, yet still counts as a match. In that case the generic image below
@@ -343,7 +350,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                     // The generic image is loaded only when no table entry has this tariff code.
                     if (!rateCodeMatch) {
                         Picasso.get()
-                                .load(" https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/__00_generica.png")
+                                .load("https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/__00_generica.png")
                                 .placeholder(R.drawable.placeholder_rates)
                                 .into(currentRateImage);
                     }
@@ -518,7 +525,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             // The first bonus image entry with an equal code wins.
                             for (int k = 0; k < rateBonusImages.size(); k++) {
                                 if (bonusCodeInfo.equals(rateBonusImages.get(k).getRateCode())) {
-                                    bonusImageUrl = rateBonusImages.get(k).getImageLink();
+                                    bonusImageUrl = rateBonusImages.get(k).getImageLink().trim();
                                     bonusCodeMatch = true;
                                     break;
                                 }
@@ -528,7 +535,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             // The generic image is used only for bonuses whose code is absent from
                             // the table.
                             if (!bonusCodeMatch) {
-                                bonusImageUrl = " https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/__00_generica.png";
+                                bonusImageUrl = "https://cdn.mobile-operator.example/web_content/images/area_clientes/traifas_movil/__00_generica.png";
                             }
 
 
@@ -666,9 +673,8 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             if (type.equals("T")) {
                                 String chargesMonth = paymentObj.getString("importe_cuota");
 
-                                // A field that is never reset. Once any "T" entry is seen, the "0
-                                // €/mes" fallback is skipped for the life of this fragment
-                                // instance.
+                                // Reset only when the view is created. Once any "T" entry is seen,
+                                // the "0 €/mes" fallback is skipped for the life of this view.
                                 tipoFlag = true;
 
                                 // factCodProvincia comes from the customer response. While it is
