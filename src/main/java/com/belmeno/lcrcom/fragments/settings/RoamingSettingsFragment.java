@@ -144,7 +144,7 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
         roamingProgressBar.setVisibility(View.VISIBLE);
         roamingLayout.setVisibility(View.GONE);
 
-        // A new queue is created for every fetch rather than shared.
+        // The app shares one request queue.
         RequestQueue mQueue = URLHelp.getRequestQueue(getActivity());
 
         //get roaming settings url

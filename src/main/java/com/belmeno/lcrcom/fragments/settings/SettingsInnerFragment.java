@@ -163,7 +163,7 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         pinProgressBar.setVisibility(View.VISIBLE);
         pinSettingLayout.setVisibility(View.GONE);
 
-        // A new queue is created for every request.
+        // The app shares one request queue.
         RequestQueue mQueue = URLHelp.getRequestQueue(getContext());
 
         Response.Listener<JSONObject> responseListener = new SimPinDetailsResListener();

@@ -181,7 +181,7 @@ public class VoiceMailBoxFragment extends Fragment implements View.OnClickListen
         voiceSettingsLayout.setVisibility(View.GONE);
         voiceProgressBar.setVisibility(View.VISIBLE);
 
-        // A new request queue is created on every fetch, that is, once per view creation.
+        // The app shares one request queue.
         RequestQueue queue = URLHelp.getRequestQueue(getActivity());
         // If a preference is missing, its placeholder default is passed into the URL as is.
         String tokenUsuario = sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken");

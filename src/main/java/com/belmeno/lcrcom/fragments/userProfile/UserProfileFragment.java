@@ -146,7 +146,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         String userCodeText = userCodeUsuario.concat("  (Codigo de cliente)");
         userCode.setText(userCodeText);
 
-        // These two requests run in parallel on separate queues and may finish in either order.
+        // These two requests run in parallel on the shared queue and may finish in either order.
         // Whichever response arrives sets the spinner and content visibility, so the last one to
         // arrive decides what is shown.
         userDetails();
