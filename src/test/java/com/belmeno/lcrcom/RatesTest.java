@@ -287,7 +287,7 @@ public class RatesTest extends AppTest {
     }
 
     @Test
-    public void aRateWithUnitsInWordsShowsItsOtherLines() {
+    public void aRateWithSmsInWordsIsShownAndContracted() {
         HomeActivity home = home("100001", "demo1234");
         tapDrawer(home, "TU TARIFA ACTUAL");
         MobileActivity screen = currentRate();
@@ -297,11 +297,19 @@ public class RatesTest extends AppTest {
         // Box Especial's SMS allowance reads "ilimitados"
         RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
         assertEquals("Box Especial", rowText(rates, 4, R.id.nameRates));
-        assertEquals(List.of("ILIMITADOS", "5 GB"), lines(rates.getChildAt(4)));
+        assertEquals(List.of("ILIMITADOS", "5 GB", "ilimitados SMS"), lines(rates.getChildAt(4)));
         click(radio(rates, 4));
-        assertEquals("Box Especial", text(screen, R.id.changedName));
-        assertEquals("ILIMITADOS", text(screen, R.id.changedCallRate));
-        assertEquals("5 GB", text(screen, R.id.changedDataRate));
+        assertEquals("ilimitados SMS", text(screen, R.id.changedSmsRate));
+        click(screen.findViewById(R.id.changeAllRate));
+        MobileActivity success = confirm(R.id.yesChangeRateButton);
+        click(success.findViewById(R.id.gestionarTarifaSuccess));
+
+        MobileActivity changed = currentRate();
+        assertEquals("ilimitados SMS", text(changed, R.id.currentSmsRate));
+        click(changed.findViewById(R.id.changeCurrentRate));
+        waitForPortfolio(changed);
+        assertEquals("Box Especial", text(changed, R.id.denominacionRates));
+        assertEquals("ilimitados SMS", text(changed, R.id.ratesSms));
     }
 
     @Test

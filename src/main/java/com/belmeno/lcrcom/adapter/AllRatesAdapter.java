@@ -99,8 +99,8 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
 
         holder.rateNameText.setText(rateName);
 
-        // Each entry needs "tipos" and "unidades". A missing key or a non-numeric "unidades" throws,
-        // caught below, which skips the remaining entries while the lines already added stay.
+        // Each entry needs "tipos" and "unidades". A missing key throws JSONException, caught
+        // below, which skips the remaining entries while the lines already added stay.
         final JSONArray jsonArray = list.get(position).getRateArray();
         // A reused row still holds the lines of the plan it showed before.
         holder.ratesLayout.removeAllViews();
@@ -113,8 +113,8 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                     JSONObject object = jsonArray.getJSONObject(i);
                     String tipos1 = object.getString("tipos");
                     String unidades = object.getString("unidades");
-                    // Parsed for every entry, SMS included.
-                    Double valorBytes = Double.parseDouble(unidades);
+                    // Parsed for every entry but SMS, whose units are shown as sent and may be words.
+                    Double valorBytes = tipos1.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                     TextView mTextView = new TextView(context);
                     mTextView.setTextColor(context.getResources().getColor(R.color.text_rate_color));
                     mTextView.setTextSize(14);
@@ -164,7 +164,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                     holder.ratesLayout.addView(mTextView);
                 }
             }
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException e) {
             PrintException.printException(e);
         }
 

@@ -219,7 +219,8 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             JSONObject jObject = jrateArray.getJSONObject(i);
                             String tipos = jObject.getString("tipos");
                             String unidades = jObject.getString("unidades");
-                            Double convertToInt = Double.parseDouble(unidades);
+                            // SMS units are shown as sent, and may be words.
+                            Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
 
                             if (tipos.equalsIgnoreCase("Segundos")) {
 
@@ -264,7 +265,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                } catch (JSONException | NumberFormatException e) {
+                } catch (JSONException e) {
                     PrintException.printException(e, TAG);
                 }
                 // This callback only ever sets rateSelected and never clears it. Once any rate is
@@ -586,13 +587,12 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         JSONObject jObject1 = currentRateArray.getJSONObject(i);
                         String tipos = jObject1.getString("tipos");
                         String unidades = jObject1.getString("unidades");
-                        Double convertToInt = Double.parseDouble(unidades);
+                        // SMS units are shown as sent, and may be words.
+                        Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                         if (tipos.equalsIgnoreCase("Segundos")) {
                             // A value of 180000 seconds or more is shown as unlimited. Below that,
                             // seconds are rounded half up to whole minutes: 90 s shows "2 MIN" and
-                            // 179999 s shows "3000 MIN". A non-numeric unidades makes parseDouble
-                            // throw NumberFormatException, which the JSONException handler does
-                            // not catch.
+                            // 179999 s shows "3000 MIN".
                             if (convertToInt >= 180000) {
                                 ratesCall.setText("ILIMITADOS");
                             } else {
@@ -873,7 +873,8 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jObject2 = bonosArray.getJSONObject(j);
                                 String tipos = jObject2.getString("tipos");
                                 String unidades = jObject2.getString("unidades");
-                                Double convertToInt = Double.parseDouble(unidades);
+                                // SMS units are shown as sent, and may be words.
+                                Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                                 if (tipos.equalsIgnoreCase("Segundos")) {
                                     String bonusCallDesc;
                                     // The same threshold and rounding as the rate displays apply,

@@ -362,7 +362,8 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                         String type = rateDetailsObj.getString("tipos");
                         String unit = rateDetailsObj.getString("unidades");
 
-                        Double unitNum = Double.parseDouble(unit);
+                        // SMS units are shown as sent, and may be words.
+                        Double unitNum = type.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unit);
 
                         // "unidades" for "Segundos" is a count of seconds.
                         if (type.equalsIgnoreCase("Segundos")) {
@@ -450,8 +451,9 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             String bonusUnitType = bonusObject.getString("tipo_unidades");
                             String bonusMB = bonusObject.getString("unidades");
 
-                            // The bonus amount, in the unit named by tipo_unidades.
-                            Double bonusUnitNums = Double.parseDouble(bonusMB);
+                            // The bonus amount, in the unit named by tipo_unidades. SMS amounts are
+                            // shown as sent, and may be words.
+                            Double bonusUnitNums = bonusUnitType.equalsIgnoreCase("SMS") ? null : Double.parseDouble(bonusMB);
 
                             String bonusPrice = bonusObject.getString("importe_cuota");
                             String bonusPriceTxt = bonusPrice.concat(" €/bono");
