@@ -73,11 +73,13 @@ public abstract class AppTest {
         return app().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
     }
 
-    /** Runs the steps while the backend holds its answers back, as a slow network would. */
+    /** Runs the steps while the backend holds its answers back, as a slow network would, then leaves a second for them. */
     protected static void slowNetwork(Runnable steps) {
         synchronized (backend) {
             steps.run();
         }
+        long released = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - released > 1000);
     }
 
     /** Starts the activity the manifest names as the launcher, as the home screen would. */

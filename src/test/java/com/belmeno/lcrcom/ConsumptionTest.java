@@ -36,7 +36,7 @@ public class ConsumptionTest extends AppTest {
         assertFigures(screen, "612345001", "Box S Plus");
 
         // the second number is chosen and the first again while the stub holds its answers: the
-        // second number's, let in late (a second is left for them), add nothing to the first's
+        // second number's, let in late, add nothing to the first's
         Spinner numbers = screen.findViewById(R.id.spinnerMobileTraffic);
         slowNetwork(() -> {
             numbers.setSelection(1);
@@ -44,8 +44,7 @@ public class ConsumptionTest extends AppTest {
             numbers.setSelection(0);
             idle();
         });
-        long released = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - released > 1000 && loaded(screen, "Box S Plus"));
+        waitFor(() -> loaded(screen, "Box S Plus"));
         assertFigures(screen, "612345001", "Box S Plus");
 
         numbers.setSelection(1);

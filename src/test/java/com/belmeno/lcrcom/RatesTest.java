@@ -57,6 +57,16 @@ public class RatesTest extends AppTest {
                 && screen.findViewById(R.id.allRateProgress).getVisibility() == View.GONE);
     }
 
+    /** Signs in, opens the current rate from the drawer, taps its change or bonus button and waits for the portfolio. */
+    private static MobileActivity portfolio(int button) {
+        HomeActivity home = home("100001", "demo1234");
+        tapDrawer(home, "TU TARIFA ACTUAL");
+        MobileActivity screen = currentRate();
+        click(screen.findViewById(button));
+        waitForPortfolio(screen);
+        return screen;
+    }
+
     /** The radio button of a rate or bonus row. */
     private static RadioButton radio(View row) {
         View rate = row.findViewById(R.id.activatedRateRadio);
@@ -139,11 +149,7 @@ public class RatesTest extends AppTest {
 
     @Test
     public void changeRatePicksARateFromThePortfolioAndContractsIt() {
-        HomeActivity home = home("100001", "demo1234");
-        tapDrawer(home, "TU TARIFA ACTUAL");
-        MobileActivity screen = currentRate();
-        click(screen.findViewById(R.id.changeCurrentRate));
-        waitForPortfolio(screen);
+        MobileActivity screen = portfolio(R.id.changeCurrentRate);
         assertEquals("Box S Plus", text(screen, R.id.denominacionRates));
         assertEquals("7.98 €/mes", text(screen, R.id.totalChargeRate));
 
@@ -190,11 +196,7 @@ public class RatesTest extends AppTest {
 
     @Test
     public void activateBonusAddsItToTheCurrentRate() {
-        HomeActivity home = home("100001", "demo1234");
-        tapDrawer(home, "TU TARIFA ACTUAL");
-        MobileActivity screen = currentRate();
-        click(screen.findViewById(R.id.activateBonusRate));
-        waitForPortfolio(screen);
+        MobileActivity screen = portfolio(R.id.activateBonusRate);
 
         click(screen.findViewById(R.id.bonoDeSMSLayout));
         RecyclerView sms = screen.findViewById(R.id.rateBonusSmsRecView);
@@ -235,11 +237,7 @@ public class RatesTest extends AppTest {
 
     @Test
     public void reusedRateRowsShowTheirOwnPlanAndTheSelection() {
-        HomeActivity home = home("100001", "demo1234");
-        tapDrawer(home, "TU TARIFA ACTUAL");
-        MobileActivity screen = currentRate();
-        click(screen.findViewById(R.id.changeCurrentRate));
-        waitForPortfolio(screen);
+        MobileActivity screen = portfolio(R.id.changeCurrentRate);
         RecyclerView rates = screen.findViewById(R.id.allRatesRecView);
         click(radio(rates, 3));
 
@@ -262,11 +260,7 @@ public class RatesTest extends AppTest {
 
     @Test
     public void reusedBonusRowsShowTheirOwnSelection() {
-        HomeActivity home = home("100001", "demo1234");
-        tapDrawer(home, "TU TARIFA ACTUAL");
-        MobileActivity screen = currentRate();
-        click(screen.findViewById(R.id.activateBonusRate));
-        waitForPortfolio(screen);
+        MobileActivity screen = portfolio(R.id.activateBonusRate);
 
         int[][] sections = {{R.id.bonoDeVozLayout, R.id.rateBonusVozRecView},
                 {R.id.bonoDeDatosLayout, R.id.rateBonusDataRecView}, {R.id.bonoDeSMSLayout, R.id.rateBonusSmsRecView}};
@@ -288,11 +282,7 @@ public class RatesTest extends AppTest {
 
     @Test
     public void aRateWithSmsInWordsIsShownAndContracted() {
-        HomeActivity home = home("100001", "demo1234");
-        tapDrawer(home, "TU TARIFA ACTUAL");
-        MobileActivity screen = currentRate();
-        click(screen.findViewById(R.id.changeCurrentRate));
-        waitForPortfolio(screen);
+        MobileActivity screen = portfolio(R.id.changeCurrentRate);
 
         // Box Especial's SMS allowance reads "ilimitados"
         RecyclerView rates = screen.findViewById(R.id.allRatesRecView);

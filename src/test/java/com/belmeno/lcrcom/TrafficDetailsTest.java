@@ -89,7 +89,7 @@ public class TrafficDetailsTest extends AppTest {
         waitFor(() -> count(pages[0]) == 5 && count(pages[1]) == 4 && count(pages[2]) == 3);
 
         // on each tab the second number is chosen and the first again while the stub holds its
-        // answers: the second number's, let in late (a second is left for them), add no rows
+        // answers: the second number's, let in late, add no rows
         slowNetwork(() -> {
             for (int index : new int[]{1, 0}) {
                 for (View page : pages) {
@@ -98,9 +98,7 @@ public class TrafficDetailsTest extends AppTest {
                 idle();
             }
         });
-        long released = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - released > 1000
-                && count(pages[0]) >= 5 && count(pages[1]) >= 4 && count(pages[2]) >= 3);
+        waitFor(() -> count(pages[0]) >= 5 && count(pages[1]) >= 4 && count(pages[2]) >= 3);
         assertEquals(5, count(pages[0]));
         assertEquals(4, count(pages[1]));
         assertEquals(3, count(pages[2]));
