@@ -222,11 +222,11 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
 
         MyViewHolder(View itemView) {
             super(itemView);
-            rateNameText = (TextView) itemView.findViewById(R.id.nameRates);
-            chargesText = (TextView) itemView.findViewById(R.id.totalChargesRate);
-            ratesLayout = (LinearLayout) itemView.findViewById(R.id.ratesContainer);
-            changeRateRadio = (RadioButton) itemView.findViewById(R.id.activatedRateRadio);
-            ratesView = (View) itemView.findViewById(R.id.ratesView);
+            rateNameText = itemView.findViewById(R.id.nameRates);
+            chargesText = itemView.findViewById(R.id.totalChargesRate);
+            ratesLayout = itemView.findViewById(R.id.ratesContainer);
+            changeRateRadio = itemView.findViewById(R.id.activatedRateRadio);
+            ratesView = itemView.findViewById(R.id.ratesView);
         }
     }
 

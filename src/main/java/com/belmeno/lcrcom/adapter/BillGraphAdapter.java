@@ -73,9 +73,9 @@ public class BillGraphAdapter extends RecyclerView.Adapter<BillGraphAdapter.MyVi
 
         MyViewHolder(View itemView) {
             super(itemView);
-            monthNameBill = (TextView) itemView.findViewById(R.id.monthNameBill);
-            monthChargeBill = (TextView) itemView.findViewById(R.id.monthChargeBill);
-            seePdfImage = (ImageView) itemView.findViewById(R.id.seePdfImage);
+            monthNameBill = itemView.findViewById(R.id.monthNameBill);
+            monthChargeBill = itemView.findViewById(R.id.monthChargeBill);
+            seePdfImage = itemView.findViewById(R.id.seePdfImage);
         }
     }
 

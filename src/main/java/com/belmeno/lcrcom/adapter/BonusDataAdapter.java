@@ -133,9 +133,9 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
 
         MyViewHolder(View itemView) {
             super(itemView);
-            radioButtonCall = (RadioButton) itemView.findViewById(R.id.bonusRadioCalll);
-            bonusRateCall = (TextView) itemView.findViewById(R.id.bonusRateCall);
-            bonusChargeCall = (TextView) itemView.findViewById(R.id.bonusChargeCall);
+            radioButtonCall = itemView.findViewById(R.id.bonusRadioCalll);
+            bonusRateCall = itemView.findViewById(R.id.bonusRateCall);
+            bonusChargeCall = itemView.findViewById(R.id.bonusChargeCall);
         }
     }
 

@@ -77,13 +77,13 @@ public class BonusTrafficAdapter extends RecyclerView.Adapter<BonusTrafficAdapte
 
         MyViewHolder(View itemView) {
             super(itemView);
-            teQuedanBonus = (TextView) itemView.findViewById(R.id.teQuedanBonus);
-            deBonus = (TextView) itemView.findViewById(R.id.deBonus);
-            typeBonus = (TextView) itemView.findViewById(R.id.typeBonusText);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBarBonusCall);
-            info = (TextView) itemView.findViewById(R.id.infoBonus);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.callConsBonusLayout);
-            bonusRemaining = (TextView) itemView.findViewById(R.id.bonusRemaining);
+            teQuedanBonus = itemView.findViewById(R.id.teQuedanBonus);
+            deBonus = itemView.findViewById(R.id.deBonus);
+            typeBonus = itemView.findViewById(R.id.typeBonusText);
+            progressBar = itemView.findViewById(R.id.progressBarBonusCall);
+            info = itemView.findViewById(R.id.infoBonus);
+            linearLayout = itemView.findViewById(R.id.callConsBonusLayout);
+            bonusRemaining = itemView.findViewById(R.id.bonusRemaining);
         }
     }
 }

@@ -110,7 +110,7 @@ public class MobileDetailsDialog extends Dialog {
             impLayout.setVisibility(View.GONE);
             view.setVisibility(View.GONE);
         }
-        ImageView cancelBtn = (ImageView) findViewById(R.id.cancel_icon);
+        ImageView cancelBtn = findViewById(R.id.cancel_icon);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.belmeno.lcrcom.fragments.descarga;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -46,16 +47,16 @@ public class DescargaFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.descarga_fragment, container, false);
 
         ((MobileActivity) getActivity()).changeInToolbarNew("Descarga");
-        downloadManuals = (ImageView) view.findViewById(R.id.downloadManuals);
-        downloadApn = (ImageView) view.findViewById(R.id.downloadApn);
-        downloadManualIos = (ImageView) view.findViewById(R.id.downloadManualIos);
-        downloadApplications = (ImageView) view.findViewById(R.id.downloadApplications);
-        downloadConfig = (ImageView) view.findViewById(R.id.downloadConfig);
-        downloadConditions = (TextView) view.findViewById(R.id.downloadConditions);
-        buttonRatesdownload = (Button) view.findViewById(R.id.buttonRatesdownload);
-        // Mode 0 is Context.MODE_PRIVATE. The company code is read each time the view is created.
+        downloadManuals = view.findViewById(R.id.downloadManuals);
+        downloadApn = view.findViewById(R.id.downloadApn);
+        downloadManualIos = view.findViewById(R.id.downloadManualIos);
+        downloadApplications = view.findViewById(R.id.downloadApplications);
+        downloadConfig = view.findViewById(R.id.downloadConfig);
+        downloadConditions = view.findViewById(R.id.downloadConditions);
+        buttonRatesdownload = view.findViewById(R.id.buttonRatesdownload);
+        // The company code is read each time the view is created.
         // "-1" is the value used when no code is stored.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
         codeEmpresa = sharedPreferences.getString(UserUtil.USER_CODE_EMPRESA,"-1");
 
 

@@ -31,12 +31,12 @@ public class EmailSentFragment extends Fragment{
 
         View rootView = inflater.inflate(R.layout.email_sent_fragment_layout,container,false);
 
-        final TextView emailTextView = (TextView) rootView.findViewById(R.id.emailSentTextView);
-        final TextView successTextView = (TextView)rootView.findViewById(R.id.successMessageEmail);
+        final TextView emailTextView = rootView.findViewById(R.id.emailSentTextView);
+        final TextView successTextView = rootView.findViewById(R.id.successMessageEmail);
 
-        final Button cancelButton = (Button)rootView.findViewById(R.id.cancelButtonEmailSent);
-        final Button submitButton = (Button)rootView.findViewById(R.id.submitButtonEmailSent);
-        final TextView conditionEmailSent = (TextView) rootView.findViewById(R.id.conditionEmailSent);
+        final Button cancelButton = rootView.findViewById(R.id.cancelButtonEmailSent);
+        final Button submitButton = rootView.findViewById(R.id.submitButtonEmailSent);
+        final TextView conditionEmailSent = rootView.findViewById(R.id.conditionEmailSent);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -31,11 +31,11 @@ public class ErrorEmailSentFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.error_email_sent_fragment, container, false);
 
-        final Button cancelButton = (Button) rootView.findViewById(R.id.cancelButtonErrorEmail);
-        final Button submitButton = (Button) rootView.findViewById(R.id.submitButtonErrorEmail);
-        final TextView conditionText = (TextView) rootView.findViewById(R.id.conditionErrorEmail);
-        final LinearLayout contactLayout = (LinearLayout) rootView.findViewById(R.id.contactErrorLayout);
-        final TextView errorMessageTextView = (TextView) rootView.findViewById(R.id.errorMessageEmail);
+        final Button cancelButton = rootView.findViewById(R.id.cancelButtonErrorEmail);
+        final Button submitButton = rootView.findViewById(R.id.submitButtonErrorEmail);
+        final TextView conditionText = rootView.findViewById(R.id.conditionErrorEmail);
+        final LinearLayout contactLayout = rootView.findViewById(R.id.contactErrorLayout);
+        final TextView errorMessageTextView = rootView.findViewById(R.id.errorMessageEmail);
 
         // The fragment expects an arguments Bundle. An empty or missing message keeps the layout's
         // default error text.

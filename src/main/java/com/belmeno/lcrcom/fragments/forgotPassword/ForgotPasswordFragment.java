@@ -56,16 +56,16 @@ public class ForgotPasswordFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.forgot_password_fragment,container,false);
 
-        cancelButton = (Button)rootView.findViewById(R.id.cancelButtonForgetPass);
-        submitButton = (Button)rootView.findViewById(R.id.submitButtonForgetPass);
+        cancelButton = rootView.findViewById(R.id.cancelButtonForgetPass);
+        submitButton = rootView.findViewById(R.id.submitButtonForgetPass);
 
-        codeIdentificationTextView = (TextView) rootView.findViewById(R.id.codeIdentificationTextView);
+        codeIdentificationTextView = rootView.findViewById(R.id.codeIdentificationTextView);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.forgetPassProgress);
+        progressBar = rootView.findViewById(R.id.forgetPassProgress);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
 
         // Spinner of identification type
-        final Spinner spinner = (Spinner)rootView.findViewById(R.id.identificationTypeSpinner);
+        final Spinner spinner = rootView.findViewById(R.id.identificationTypeSpinner);
         ArrayAdapter<String> identifyAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_text_forget_passsword,identificationList);
         identifyAdapter.setDropDownViewResource(R.layout.dropdown_item_spinner);
         spinner.setAdapter(identifyAdapter);

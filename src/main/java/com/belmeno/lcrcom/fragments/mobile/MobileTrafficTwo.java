@@ -26,8 +26,8 @@ public class MobileTrafficTwo extends Fragment implements View.OnClickListener {
 
         View rootView = inflater.inflate(R.layout.mobile_traffic_button_layout, container, false);
 
-        tabButton1 = (Button) rootView.findViewById(R.id.tabButton1);
-        tabButton2 = (Button) rootView.findViewById(R.id.tabButton2);
+        tabButton1 = rootView.findViewById(R.id.tabButton1);
+        tabButton2 = rootView.findViewById(R.id.tabButton2);
 
         ((MobileActivity) getActivity()).changeInToolbarOld("ON M\u00d3VIL");
 

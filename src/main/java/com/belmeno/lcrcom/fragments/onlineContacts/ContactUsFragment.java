@@ -1,5 +1,6 @@
 package com.belmeno.lcrcom.fragments.onlineContacts;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,10 +39,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
         ((MobileActivity)getActivity()).changeInToolbarNew("Contacto");
 
-        conditionContactUs = (TextView) myView.findViewById(R.id.conditionContactUs);
-        contactUsRatesButton = (Button) myView.findViewById(R.id.contactUsRatesButton);
-        nextScreenContact = (ImageView) myView.findViewById(R.id.nextScreenContact);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, 0);
+        conditionContactUs = myView.findViewById(R.id.conditionContactUs);
+        contactUsRatesButton = myView.findViewById(R.id.contactUsRatesButton);
+        nextScreenContact = myView.findViewById(R.id.nextScreenContact);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
         // A missing key falls back to "-1", which never equals 1, so users without a stored code
         // reach the limited-access branch.
         codeEmpresa = sharedPreferences.getString(UserUtil.USER_CODE_EMPRESA,"-1");

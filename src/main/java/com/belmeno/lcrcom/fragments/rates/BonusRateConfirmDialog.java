@@ -50,8 +50,8 @@ public class BonusRateConfirmDialog extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bonus_rate_confirm_dialog);
 
-        Button yesButton = (Button)findViewById(R.id.yesBonusButton);
-        Button noButton = (Button)findViewById(R.id.noBonusButton);
+        Button yesButton = findViewById(R.id.yesBonusButton);
+        Button noButton = findViewById(R.id.noBonusButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class BonusRateConfirmDialog extends Dialog{
         // activation being sent.
         activateRateButton.setClickable(false);
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
 
         // Activations share the app's one Volley queue. Responses arrive on the main thread, so the
         // callbacks may change views directly.

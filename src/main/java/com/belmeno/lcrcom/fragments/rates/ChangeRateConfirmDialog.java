@@ -50,8 +50,8 @@ public class ChangeRateConfirmDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.change_rate_confirm_dialog);
 
-        Button yesButton = (Button)findViewById(R.id.yesChangeRateButton);
-        Button noButton = (Button)findViewById(R.id.noChangeRateButton);
+        Button yesButton = findViewById(R.id.yesChangeRateButton);
+        Button noButton = findViewById(R.id.noChangeRateButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ChangeRateConfirmDialog extends Dialog {
         // confirmation sends one change.
         changeRateButton.setClickable(false);
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
 
         // Volley delivers both listeners on the main thread, which is what allows the view updates
         // inside them.

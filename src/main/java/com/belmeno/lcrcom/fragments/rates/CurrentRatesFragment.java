@@ -106,8 +106,8 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
 
         ((MobileActivity) getActivity()).changeInToolbarNew("TU TARIFA ACTUAL");
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.currentRateProgress);
-        mainCurrentLayout = (LinearLayout) rootView.findViewById(R.id.mainCurrentLayout);
+        progressBar = rootView.findViewById(R.id.currentRateProgress);
+        mainCurrentLayout = rootView.findViewById(R.id.mainCurrentLayout);
         // MULTIPLY tints the spinner's existing drawable grey rather than replacing its colours.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
 

@@ -28,9 +28,9 @@ public class ErrorContratarFragment extends Fragment {
         View view = inflater.inflate(R.layout.error_contratar, container, false);
 
         ((MobileActivity) getActivity()).changeInToolbarNew("LCRCOM");
-        final TextView errorRate = (TextView) view.findViewById(R.id.consumptionErrorRate);
-        final Button errorGestionarBtn = (Button) view.findViewById(R.id.gestionarTarifaError);
-        final TextView errorTextView = (TextView)view.findViewById(R.id.errorText);
+        final TextView errorRate = view.findViewById(R.id.consumptionErrorRate);
+        final Button errorGestionarBtn = view.findViewById(R.id.gestionarTarifaError);
+        final TextView errorTextView = view.findViewById(R.id.errorText);
 
         if(getArguments()!=null) {
             String errorCode = getArguments().getString("error");

@@ -25,8 +25,8 @@ public class SuccessContratar extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.success_contratar_layout, container, false);
 
-        final TextView contratar = (TextView) view.findViewById(R.id.consumptionSuccessRate);
-        final Button gestionarBtn = (Button) view.findViewById(R.id.gestionarTarifaSuccess);
+        final TextView contratar = view.findViewById(R.id.consumptionSuccessRate);
+        final Button gestionarBtn = view.findViewById(R.id.gestionarTarifaSuccess);
 
         // This listener is attached only to the two views below, so one branch always sets intent
         // before startActivity.

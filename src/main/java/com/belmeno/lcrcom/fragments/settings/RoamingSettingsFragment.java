@@ -66,8 +66,8 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.roaming_settings_fragment, container, false);
 
-        roamingProgressBar = (ProgressBar) view.findViewById(R.id.roamingProgressBar);
-        roamingLayout = (LinearLayout) view.findViewById(R.id.roamingLayout);
+        roamingProgressBar = view.findViewById(R.id.roamingProgressBar);
+        roamingLayout = view.findViewById(R.id.roamingLayout);
         roamingProgressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY,
                 PorterDuff.Mode.MULTIPLY);
 
@@ -78,8 +78,8 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
         identificationSwitch = view.findViewById(R.id.identificationSwitch);
         retencionSwitch = view.findViewById(R.id.retencionSwitch);
         esperaSwitch = view.findViewById(R.id.esperaSwitch);
-        consumoConditionRoaming = (TextView) view.findViewById(R.id.consumoConditionRoaming);
-        nextScreenRoaming = (ImageView) view.findViewById(R.id.nextScreenRoaming);
+        consumoConditionRoaming = view.findViewById(R.id.consumoConditionRoaming);
+        nextScreenRoaming = view.findViewById(R.id.nextScreenRoaming);
         roamButtonRates = view.findViewById(R.id.roamButtonRates);
 
         nextScreenRoaming.setOnClickListener(this);

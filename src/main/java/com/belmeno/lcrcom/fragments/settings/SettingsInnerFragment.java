@@ -78,14 +78,14 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.settings_extras_fragment, container, false);
 
-        pinProgressBar = (ProgressBar) view.findViewById(R.id.pinProgressBar);
-        pinSettingLayout = (LinearLayout) view.findViewById(R.id.pinSettingLayout);
+        pinProgressBar = view.findViewById(R.id.pinProgressBar);
+        pinSettingLayout = view.findViewById(R.id.pinSettingLayout);
         pinProgressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY,
                 PorterDuff.Mode.MULTIPLY);
 
-        pinRatesButton = (Button) view.findViewById(R.id.pinRatesButton);
-        nextScreenPin = (ImageView) view.findViewById(R.id.nextScreenPin);
-        recyclerView = (RecyclerView) view.findViewById(R.id.settingsSimRecView);
+        pinRatesButton = view.findViewById(R.id.pinRatesButton);
+        nextScreenPin = view.findViewById(R.id.nextScreenPin);
+        recyclerView = view.findViewById(R.id.settingsSimRecView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -94,7 +94,7 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
                 new SettingsSimPinPukAdapter(getActivity(), R.layout.row_setting_extras_fragment,
                         list);
         ismiNoTextView = view.findViewById(R.id.ismiNo);
-        consumoConditionPIN = (TextView) view.findViewById(R.id.consumoConditionPIN);
+        consumoConditionPIN = view.findViewById(R.id.consumoConditionPIN);
 
         sharedPrefs = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
         // Defaults to "-1" when not stored, which blocks the rates screen.
