@@ -567,9 +567,9 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
         // the url carries the user token, so it is not logged
         CustomLog.d(TAG, "Mobile Consumption Call: download url requested");
 
-        MobileConsumptionResListener ll = new MobileConsumptionResListener();
+        MobileConsumptionResListener jsonResListener = new MobileConsumptionResListener();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, downUrl, null, ll, new Response.ErrorListener() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, downUrl, null, jsonResListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);

@@ -420,13 +420,13 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             // Only the day is moved to 1. The time of day is kept but dropped by the yyyyMMdd
             // format.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            Date date1 = calendar.getTime();
-            Date date2 = Calendar.getInstance().getTime();
+            Date firstDayOfMonth = calendar.getTime();
+            Date today = Calendar.getInstance().getTime();
 
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            String fecha1 = simpleDateFormat.format(date1);
-            String fecha2 = simpleDateFormat.format(date2);
+            String startDate = simpleDateFormat.format(firstDayOfMonth);
+            String endDate = simpleDateFormat.format(today);
 
             String currentMonth = getCurrentMonth(month);
             currentMonthName.setText("Consumo ".concat(currentMonth));
@@ -434,7 +434,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
             CallDetailsResListener resListener = new CallDetailsResListener();
 
-            String url = URLHelp.getCallDetails1(mobileNo, fecha1, fecha2,
+            String url = URLHelp.getCallDetails1(mobileNo, startDate, endDate,
                     sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken"),
                     sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario"),
                     sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"));
@@ -482,15 +482,15 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                     JSONObject jsonObjectCliente = jsonArray.getJSONObject(0);
                     factCodProvincia = jsonObjectCliente.getString("fact_cod_provincia");
 
-                    JSONArray jsonArray1 = jsonObjectCliente.getJSONArray("lineas");
+                    JSONArray lineas = jsonObjectCliente.getJSONArray("lineas");
                     // "lineas" is an array of arrays, and only its first inner array supplies the
                     // phone numbers.
-                    JSONArray jsonArray2 = jsonArray1.getJSONArray(0);
+                    JSONArray phoneNoArray = lineas.getJSONArray(0);
 
                     // The list outlives the view, so a recreated view's fetch starts it afresh.
                     phoneNoList.clear();
-                    for (int i=0; i<jsonArray2.length(); i++ ) {
-                        phoneNoList.add(jsonArray2.get(i).toString());
+                    for (int i=0; i<phoneNoArray.length(); i++ ) {
+                        phoneNoList.add(phoneNoArray.get(i).toString());
                     }
 
                     // The adapter wraps phoneNoList directly, so it has to be told after the list
@@ -653,18 +653,18 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                                             deSms.setText(total.concat("*"));
                                             smsRemaining.setText(pdteConsumir);
                                             smsRemainingLayout.setVisibility(View.VISIBLE);
-                                            Double value =
+                                            Double smsPorcentaje =
                                                     Double.parseDouble(porcConsumo);
-                                            progressBarSms.setProgress(value.intValue());
+                                            progressBarSms.setProgress(smsPorcentaje.intValue());
                                             break;
                                         case "B" :
                                             teQuedanDatos.setText(consumido);
                                             deDatos.setText(total.concat("*"));
                                             datosRemaining.setText(pdteConsumir);
                                             datosRemainingLayout.setVisibility(View.VISIBLE);
-                                            Double value1 =
+                                            Double datosPorcentaje =
                                                     Double.parseDouble(porcConsumo);
-                                            progressBarData.setProgress(value1.intValue());
+                                            progressBarData.setProgress(datosPorcentaje.intValue());
                                             break;
 
                                     }
@@ -697,17 +697,17 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                                     String porcConsumo = jsonObject.getString("porc_consumo");
                                     // The label stays empty for an unrecognised unit code. The row
                                     // is still added.
-                                    String tealeft = "";
+                                    String trafficType = "";
 
                                     switch (tipoUnidades) {
                                         case "S" :
-                                            tealeft = "LLAMADAS";
+                                            trafficType = "LLAMADAS";
                                             break;
                                         case "M" :
-                                            tealeft = "SMS";
+                                            trafficType = "SMS";
                                             break;
                                         case "B" :
-                                            tealeft = "DATOS";
+                                            trafficType = "DATOS";
                                             break;
 
                                     }
@@ -717,7 +717,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                                                     total.concat("*"),
                                                     pdteConsumir,
                                                     porcConsumo,
-                                                    tealeft, "", false);
+                                                    trafficType, "", false);
                                     bonusList.add(bonusTrafficModel);
 
                                 }
@@ -883,9 +883,9 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                         if (totalCall > 59) {
                             Double sumCall = totalCall / 60.0;
                             CustomLog.d(TAG, "sumCall " + sumCall);
-                            DecimalFormat decimalFormat1 = new DecimalFormat("##");
-                            decimalFormat1.setRoundingMode(RoundingMode.DOWN);
-                            callStr = decimalFormat1.format(sumCall);
+                            DecimalFormat minutesFormat = new DecimalFormat("##");
+                            minutesFormat.setRoundingMode(RoundingMode.DOWN);
+                            callStr = minutesFormat.format(sumCall);
                             callStr = callStr.concat(" Min");
 
                             Double tempSumCall = totalCall % 60;
