@@ -504,14 +504,12 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
                             }
 
                             // The displayed figure is rounded to a whole number after conversion.
-                            long res = Math.round(result);
-                            String unidad = Long.toString(res) + unit;
+                            String unidad = Long.toString(Math.round(result)) + unit;
 
                             // Only rows with service type "D" are kept; other rows in the response
                             // are skipped.
                             if (tipo_servicio.equals("D")) {
-                                MobileDetailsCallsModel list = new MobileDetailsCallsModel(cod_cdr, tipo_servicio, unidad, fecha, hora, importe, dataType, numero, operador, "D");
-                                DataFragmentDetails.this.list.add(list);
+                                list.add(new MobileDetailsCallsModel(cod_cdr, tipo_servicio, unidad, fecha, hora, importe, dataType, numero, operador, "D"));
                             }
 
                         }
