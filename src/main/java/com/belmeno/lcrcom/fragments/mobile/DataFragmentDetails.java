@@ -585,7 +585,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
 
         // 30000 ms timeout with one retry and backoff multiplier 1. Volley doubles the timeout for
         // the retry to 60000 ms, so there are two attempts at most.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);

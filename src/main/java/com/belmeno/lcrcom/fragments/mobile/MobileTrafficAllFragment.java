@@ -390,8 +390,8 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
         // + 30 × 1 = 60 s, so a request can take up to two attempts.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setTag(this);
