@@ -53,7 +53,7 @@ public class MobileDetailsDialog extends Dialog {
         TextView typeOfTraffic=findViewById(R.id.typeOfTraffic);
         TextView mobileDetails=findViewById(R.id.mobileDetails);
         LinearLayout impLayout=findViewById(R.id.importeLayout);
-        View view=findViewById(R.id.viewDetails);
+        View importeDivider=findViewById(R.id.viewDetails);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
         String empresa = sharedPreferences.getString(UserUtil.USER_CODE_EMPRESA, "-1");
@@ -76,22 +76,22 @@ public class MobileDetailsDialog extends Dialog {
 
 
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         String dateStr = "";
 
         try {
-            dateStr = sdf2.format(sdf1.parse(list.get(position).getStartTrafficDate()));
+            dateStr = displayDateFormat.format(serverDateFormat.parse(list.get(position).getStartTrafficDate()));
         } catch (ParseException e) {
             PrintException.printException(e);
         }
 
 
-        SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat sdf4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat displayTimeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         try {
-            hour.setText(sdf4.format(sdf3.parse(list.get(position).getStartTrafficTime())));
+            hour.setText(displayTimeFormat.format(serverTimeFormat.parse(list.get(position).getStartTrafficTime())));
         } catch (ParseException e) {
             PrintException.printException(e);
         }
@@ -104,11 +104,11 @@ public class MobileDetailsDialog extends Dialog {
 
         if (Integer.parseInt(empresa) == 1) {
             impLayout.setVisibility(View.VISIBLE);
-            view.setVisibility(View.VISIBLE);
+            importeDivider.setVisibility(View.VISIBLE);
             charges.setText(list.get(position).getChargesCurrentTraffic().concat("\u20ac"));
         } else {
             impLayout.setVisibility(View.GONE);
-            view.setVisibility(View.GONE);
+            importeDivider.setVisibility(View.GONE);
         }
         ImageView cancelBtn = findViewById(R.id.cancel_icon);
 
