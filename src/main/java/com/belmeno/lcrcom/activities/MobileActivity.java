@@ -57,7 +57,7 @@ public class MobileActivity extends AppCompatActivity {
         navToolbarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCurrentFragment();
+                handleBack();
             }
         });
 
@@ -131,9 +131,9 @@ public class MobileActivity extends AppCompatActivity {
             case "settings":
                 Fragment settingsFragment = new SettingsFragment();
                 String settingsClassName = SettingsFragment.class.getSimpleName();
-                Bundle args1 = new Bundle();
-                args1.putString("typeExtras", this.getIntent().getExtras().getString(CHILD_FRAGMENT_EXTRAS));
-                settingsFragment.setArguments(args1);
+                Bundle settingsArgs = new Bundle();
+                settingsArgs.putString("typeExtras", this.getIntent().getExtras().getString(CHILD_FRAGMENT_EXTRAS));
+                settingsFragment.setArguments(settingsArgs);
                 replaceFragment(settingsFragment, settingsClassName);
                 break;
             case "bills":
@@ -150,11 +150,11 @@ public class MobileActivity extends AppCompatActivity {
                 break;
             case "errorRate":
                 Fragment errorFragment = new ErrorContratarFragment();
-                String className1 = ErrorContratarFragment.class.getSimpleName();
-                Bundle args2 = new Bundle();
-                args2.putString("error", error);
-                errorFragment.setArguments(args2);
-                replaceFragment(errorFragment, className1);
+                String errorClassName = ErrorContratarFragment.class.getSimpleName();
+                Bundle errorArgs = new Bundle();
+                errorArgs.putString("error", error);
+                errorFragment.setArguments(errorArgs);
+                replaceFragment(errorFragment, errorClassName);
                 break;
             case "successRate":
                 replaceFragment(new SuccessContratar(), SuccessContratar.class.getSimpleName());
@@ -171,11 +171,11 @@ public class MobileActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getCurrentFragment();
+        handleBack();
     }
 
 
-    private void getCurrentFragment() {
+    private void handleBack() {
 
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.containerFrame);
 
