@@ -381,15 +381,15 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
 
                     // Only the first client is read, and "lineas" is read as an array of arrays,
                     // of which only the first inner array supplies numbers.
-                    JSONObject object = jsonObject.getJSONArray("clientes").getJSONObject(0);
-                    JSONArray array = object.getJSONArray("lineas").getJSONArray(0);
+                    JSONObject cliente = jsonObject.getJSONArray("clientes").getJSONObject(0);
+                    JSONArray phoneNos = cliente.getJSONArray("lineas").getJSONArray(0);
 
                     // The list outlives the view, so a recreated view's fetch starts it afresh.
                     phoneNoList.clear();
                     // Each element is stored with toString, so numeric JSON values become their
                     // string form.
-                    for (int i = 0; i < array.length(); i++)
-                        phoneNoList.add(array.get(i).toString());
+                    for (int i = 0; i < phoneNos.length(); i++)
+                        phoneNoList.add(phoneNos.get(i).toString());
 
                     spinnerAdapter.notifyDataSetChanged();
 
@@ -524,9 +524,9 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
 
                             CustomLog.d(TAG, "sumCall befor " + untrafficConverted);
                             long sec = Math.round(untrafficConverted);
-                            String second_str;
-                            String Min_str = Long.toString(sec);
-                            second_str = Min_str.concat(" Sec");
+                            String durationText;
+                            String partText = Long.toString(sec);
+                            durationText = partText.concat(" Sec");
 
                             // Above 59, whole minutes are truncated and the remainder is rounded:
                             // 125.4 gives 2 minutes and a remainder of 5.4, shown as "2 Min 5
@@ -537,18 +537,18 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                                 CustomLog.d(TAG, "sumCall " + sumCall);
                                 DecimalFormat decimalFormat = new DecimalFormat("##");
                                 decimalFormat.setRoundingMode(RoundingMode.DOWN);
-                                Min_str = decimalFormat.format(sumCall);
-                                second_str = Min_str.concat(" Min");
+                                partText = decimalFormat.format(sumCall);
+                                durationText = partText.concat(" Min");
 
-                                Double temp = untrafficConverted % 60;
-                                CustomLog.d(TAG, "tempSumCall " + temp);
+                                Double remainder = untrafficConverted % 60;
+                                CustomLog.d(TAG, "tempSumCall " + remainder);
                                 // Any positive remainder adds a seconds part, even one that rounds
                                 // to 0: 120.3 gives "2 Min 0 Sec". An exact 120 gives "2 Min".
-                                if (temp > 0) {
-                                    sec = Math.round(temp);
-                                    Min_str = Long.toString(sec);
-                                    Min_str = Min_str.concat(" Sec");
-                                    second_str = second_str.concat(" ").concat(Min_str);
+                                if (remainder > 0) {
+                                    sec = Math.round(remainder);
+                                    partText = Long.toString(sec);
+                                    partText = partText.concat(" Sec");
+                                    durationText = durationText.concat(" ").concat(partText);
                                 }
                             }
 
@@ -585,7 +585,7 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                             if (service.equals("V")) {
                                 MobileDetailsCallsModel mobileDetailsCallsModel;
                                 //calling the constructor overriding the attributes of the object and saving them
-                                mobileDetailsCallsModel = new MobileDetailsCallsModel(cod_cdr, service, second_str, traficoFecha, traficoHora, traficoImporte, campoTipoDestino, traficoTfnoDestpino, operatorString, "V");
+                                mobileDetailsCallsModel = new MobileDetailsCallsModel(cod_cdr, service, durationText, traficoFecha, traficoHora, traficoImporte, campoTipoDestino, traficoTfnoDestpino, operatorString, "V");
                                 //adding the call object to the call details arraylist and all this in a for loop so that all the time the object from the historic jsonarray
                                 list.add(mobileDetailsCallsModel);
 
