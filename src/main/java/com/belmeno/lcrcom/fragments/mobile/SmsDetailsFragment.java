@@ -198,8 +198,8 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
                 toDateParameter = toDateFormat.format(toDate);
 
                 // From Date
-                long fiveDay = oneDay * 6;
-                fromDate = new Date(toDate.getTime() - fiveDay);
+                long sixDays = oneDay * 6;
+                fromDate = new Date(toDate.getTime() - sixDays);
                 fromDateText.setText(parseFormat.format(fromDate));
                 fromDateParameter = toDateFormat.format(fromDate);
 
