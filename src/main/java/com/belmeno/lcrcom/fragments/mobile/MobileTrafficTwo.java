@@ -32,11 +32,11 @@ public class MobileTrafficTwo extends Fragment implements View.OnClickListener {
         ((MobileActivity) getActivity()).changeInToolbarOld("ON M\u00d3VIL");
 
         MobileTrafficAllFragment mobileFragment = new MobileTrafficAllFragment();
-        String mLogBackName = MobileTrafficAllFragment.class.getSimpleName();
+        String fragmentTag = MobileTrafficAllFragment.class.getSimpleName();
         // The container is in this fragment's own view, so its content belongs to this fragment's
         // child manager and not to the activity's back stack. Each view recreation only replaces it.
         FragmentTransaction fTransaction = getChildFragmentManager().beginTransaction();
-        fTransaction.replace(R.id.consumptionContainer, mobileFragment, mLogBackName).commit();
+        fTransaction.replace(R.id.consumptionContainer, mobileFragment, fragmentTag).commit();
 
         tabButton1.setOnClickListener(this);
         tabButton2.setOnClickListener(this);
