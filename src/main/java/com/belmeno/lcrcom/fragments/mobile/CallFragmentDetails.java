@@ -453,9 +453,8 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                                     // zero, so "42.7" sets a progress of 42. A non-numeric value
                                     // throws NumberFormatException, which the JSONException catch
                                     // does not handle.
-                                    Double temp = Double.parseDouble(llamdasConsumption);
-                                    int result = temp.intValue();
-                                    progressBarCallDetails.setProgress(result);
+                                    Double porcentaje = Double.parseDouble(llamdasConsumption);
+                                    progressBarCallDetails.setProgress(porcentaje.intValue());
                                     progressBarCallDetails.setVisibility(View.VISIBLE);
 
                                 }
