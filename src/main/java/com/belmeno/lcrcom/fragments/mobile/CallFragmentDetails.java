@@ -511,10 +511,10 @@ public class CallFragmentDetails extends Fragment implements View.OnClickListene
                             String service = callObject.getString("tipo_servicio");
 
                             String unTraffic = callObject.getString("unidades_trafico");
-                            String traficoFecha = (callObject.getString("fecha"));
+                            String traficoFecha = callObject.getString("fecha");
 
-                            String traficoHora = (callObject.getString("hora"));
-                            String traficoImporte = (callObject.getString("importe"));
+                            String traficoHora = callObject.getString("hora");
+                            String traficoImporte = callObject.getString("importe");
                             String traficoTipoDestino = callObject.getString("tipo_destino");
                             String traficoTfnoDestpino = callObject.getString("tfno_destino");
                             // unidades_trafico is a count of seconds. Up to 59 it is rounded and
