@@ -53,7 +53,7 @@ public class MobileTrafficTwo extends Fragment implements View.OnClickListener {
         } else if (v == tabButton2) {
             Intent intent = new Intent(getActivity(), MobileTrafficDetailsActivity.class);
             // The key must match the one MobileTrafficDetailsActivity reads.
-            intent.putExtra("positionViewPager", 0);
+            intent.putExtra(MobileTrafficDetailsActivity.EXTRAS_POSITION, 0);
             startActivity(intent);
         }
     }
