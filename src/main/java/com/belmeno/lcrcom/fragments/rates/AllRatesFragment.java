@@ -697,7 +697,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         // The timeout is 30 s with one retry. With a backoff multiplier of 1, Volley doubles the
         // timeout for the retry to 60 s. The error listener can therefore run only after roughly
         // 90 s.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(retryPolicy);
         jsonObjReq.setShouldCache(false);
         volleyQueue.add(jsonObjReq);

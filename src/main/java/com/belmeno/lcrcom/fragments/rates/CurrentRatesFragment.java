@@ -635,7 +635,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                 null, resListener, getMobilePaymentErrLis());
         // 30 000 ms with one retry. With backoff multiplier 1.0, Volley doubles the timeout for
         // the retry to 60 000 ms, so a TimeoutError can take about 90 s to arrive.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f)); // 30s timeout
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 30s timeout
         request.setShouldCache(false);//To disable volley caching
         queue.add(request);
 
