@@ -26,7 +26,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -697,8 +696,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         // The timeout is 30 s with one retry. With a backoff multiplier of 1, Volley doubles the
         // timeout for the retry to 60 s. The error listener can therefore run only after roughly
         // 90 s.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjReq.setRetryPolicy(retryPolicy);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
         volleyQueue.add(jsonObjReq);
     }
@@ -841,8 +839,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                     JSONArray tarifasContratables = portFolioTarifas.getJSONObject(0).getJSONArray("tarifas_contratables");
                     for (int i = 0; i < tarifasContratables.length(); i++) {
                         JSONObject jObject1 = tarifasContratables.getJSONObject(i);
-                        AllRatesModel model;
-                        model = new AllRatesModel(jObject1.getString("denom_tarifa"), jObject1.getString("importe_cuota"), jObject1.getString("cod_tarifa"), jObject1.getJSONArray("detalle_tarifa"), false);
+                        AllRatesModel model = new AllRatesModel(jObject1.getString("denom_tarifa"), jObject1.getString("importe_cuota"), jObject1.getString("cod_tarifa"), jObject1.getJSONArray("detalle_tarifa"), false);
                         // Only the first portfolio_tarifas entry is read.
                         list.add(model);
                     }

@@ -308,9 +308,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
 
                     // If the date cannot be parsed, the hiring date keeps its previous text.
                     if (parsedDate != null) {
-                        String date = newDataParser.format(parsedDate);
-
-                        hiringDate.setText(date);
+                        hiringDate.setText(newDataParser.format(parsedDate));
                     }
 
 
