@@ -229,7 +229,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 if (convertToInt >= 180000) {
                                     changedCallRate.setText("ILIMITADOS");
                                 } else {
-                                    Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                    Long minutes = Math.round(convertToInt / 60);
                                     changedCallRate.setText(Long.toString(minutes).concat(" MIN"));
                                 }
 
@@ -595,7 +595,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             if (convertToInt >= 180000) {
                                 ratesCall.setText("ILIMITADOS");
                             } else {
-                                Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                Long minutes = Math.round(convertToInt / 60);
                                 ratesCall.setText(Long.toString(minutes).concat(" MIN"));
                             }
                             callLayoutAll.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                     if (convertToInt >= 180000) {
                                         bonusCallDesc = "ILIMITADOS";
                                     } else {
-                                        Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                        Long minutes = Math.round(convertToInt / 60);
                                         bonusCallDesc = Long.toString(minutes).concat(" Min");
                                     }
                                     BonousVozModel bonusVozModel = new BonousVozModel(cod_tarifa, bonusCallDesc, importe_cuota.concat(" €/bono"));
