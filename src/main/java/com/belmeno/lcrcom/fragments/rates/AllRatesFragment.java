@@ -219,17 +219,17 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             String tipos = jObject.getString("tipos");
                             String unidades = jObject.getString("unidades");
                             // SMS units are shown as sent, and may be words.
-                            Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                            Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
 
                             if (tipos.equalsIgnoreCase("Segundos")) {
 
                                 // The same threshold and rounding as the current-rate display
                                 // apply here. 180000 s or more reads "ILIMITADOS", and 90 s reads
                                 // "2 MIN".
-                                if (convertToInt >= 180000) {
+                                if (unitNum >= 180000) {
                                     changedCallRate.setText("ILIMITADOS");
                                 } else {
-                                    Long minutes = Math.round(convertToInt / 60);
+                                    Long minutes = Math.round(unitNum / 60);
                                     changedCallRate.setText(Long.toString(minutes).concat(" MIN"));
                                 }
 
@@ -237,25 +237,25 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                                 String unitType = " Bytes";
-                                MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                                 // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                 // current-rate display, capped at GB.
-                                if (convertToInt >= 1024.0) {
-                                    convertToInt = obj.convertToKB();
+                                if (unitNum >= 1024.0) {
+                                    unitNum = unitConverter.convertToKB();
                                     unitType = " KB";
-                                    if (convertToInt >= 1024.0) {
-                                        obj.setUnitInput(convertToInt);
-                                        convertToInt = obj.convertToKB();
+                                    if (unitNum >= 1024.0) {
+                                        unitConverter.setUnitInput(unitNum);
+                                        unitNum = unitConverter.convertToKB();
                                         unitType = " MB";
                                     }
-                                    if (convertToInt >= 1024.0) {
-                                        obj.setUnitInput(convertToInt);
-                                        convertToInt = obj.convertToKB();
+                                    if (unitNum >= 1024.0) {
+                                        unitConverter.setUnitInput(unitNum);
+                                        unitNum = unitConverter.convertToKB();
                                         unitType = " GB";
                                     }
 
                                 }
-                                Long data = Math.round(convertToInt);
+                                Long data = Math.round(unitNum);
                                 changedDataRate.setText(Long.toString(data).concat(unitType));
                                 dataLayoutChanged.setVisibility(View.VISIBLE);
                             } else if (tipos.equalsIgnoreCase("SMS")) {
@@ -587,47 +587,47 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         String tipos = jObject1.getString("tipos");
                         String unidades = jObject1.getString("unidades");
                         // SMS units are shown as sent, and may be words.
-                        Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                        Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                         if (tipos.equalsIgnoreCase("Segundos")) {
                             // A value of 180000 seconds or more is shown as unlimited. Below that,
                             // seconds are rounded half up to whole minutes: 90 s shows "2 MIN" and
                             // 179999 s shows "3000 MIN".
-                            if (convertToInt >= 180000) {
+                            if (unitNum >= 180000) {
                                 ratesCall.setText("ILIMITADOS");
                             } else {
-                                Long minutes = Math.round(convertToInt / 60);
+                                Long minutes = Math.round(unitNum / 60);
                                 ratesCall.setText(Long.toString(minutes).concat(" MIN"));
                             }
                             callLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                             String rateType = " Bytes";
-                            MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                            MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                             // Each conversion step runs only while the value is still at least
                             // 1024, and it feeds the converted value back into the converter. The
                             // label follows how many steps ran, from Bytes up to GB at most, so a
                             // value still at 1024 or more after three steps is labelled GB anyway.
-                            if (convertToInt >= 1024.0) {
-                                convertToInt = obj.convertToKB();
+                            if (unitNum >= 1024.0) {
+                                unitNum = unitConverter.convertToKB();
                                 rateType = " KB";
-                                if (convertToInt >= 1024.0) {
-                                    obj.setUnitInput(convertToInt);
-                                    convertToInt = obj.convertToKB();
+                                if (unitNum >= 1024.0) {
+                                    unitConverter.setUnitInput(unitNum);
+                                    unitNum = unitConverter.convertToKB();
                                     rateType = " MB";
                                 }
                                 // This check sits outside the MB block. It can still only pass
                                 // when the MB step also ran, because otherwise it tests the same
                                 // value that just failed.
-                                if (convertToInt >= 1024.0) {
-                                    obj.setUnitInput(convertToInt);
-                                    convertToInt = obj.convertToKB();
+                                if (unitNum >= 1024.0) {
+                                    unitConverter.setUnitInput(unitNum);
+                                    unitNum = unitConverter.convertToKB();
                                     rateType = " GB";
                                 }
 
                             }
                             // The shown amount is rounded half up to a whole number, so any
                             // fraction of the final unit is dropped.
-                            Long data = Math.round(convertToInt);
+                            Long data = Math.round(unitNum);
                             ratesData.setText(Long.toString(data).concat(rateType));
                             dataLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("SMS")) {
@@ -871,15 +871,15 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 String tipos = jObject2.getString("tipos");
                                 String unidades = jObject2.getString("unidades");
                                 // SMS units are shown as sent, and may be words.
-                                Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                                Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                                 if (tipos.equalsIgnoreCase("Segundos")) {
                                     String bonusCallDesc;
                                     // The same threshold and rounding as the rate displays apply,
                                     // but the label here is " Min".
-                                    if (convertToInt >= 180000) {
+                                    if (unitNum >= 180000) {
                                         bonusCallDesc = "ILIMITADOS";
                                     } else {
-                                        Long minutes = Math.round(convertToInt / 60);
+                                        Long minutes = Math.round(unitNum / 60);
                                         bonusCallDesc = Long.toString(minutes).concat(" Min");
                                     }
                                     BonousVozModel bonusVozModel = new BonousVozModel(cod_tarifa, bonusCallDesc, importe_cuota.concat(" €/bono"));
@@ -887,25 +887,25 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                                     String rateType = " Bytes";
-                                    MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                                    MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                                     // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                     // rate displays, capped at GB.
-                                    if (convertToInt >= 1024.0) {
-                                        convertToInt = obj.convertToKB();
+                                    if (unitNum >= 1024.0) {
+                                        unitNum = unitConverter.convertToKB();
                                         rateType = " KB";
-                                        if (convertToInt >= 1024.0) {
-                                            obj.setUnitInput(convertToInt);
-                                            convertToInt = obj.convertToKB();
+                                        if (unitNum >= 1024.0) {
+                                            unitConverter.setUnitInput(unitNum);
+                                            unitNum = unitConverter.convertToKB();
                                             rateType = " MB";
                                         }
-                                        if (convertToInt >= 1024.0) {
-                                            obj.setUnitInput(convertToInt);
-                                            convertToInt = obj.convertToKB();
+                                        if (unitNum >= 1024.0) {
+                                            unitConverter.setUnitInput(unitNum);
+                                            unitNum = unitConverter.convertToKB();
                                             rateType = " GB";
                                         }
 
                                     }
-                                    Long data = Math.round(convertToInt);
+                                    Long data = Math.round(unitNum);
 
                                     String bonusDataDesc = Long.toString(data).concat(rateType);
 
