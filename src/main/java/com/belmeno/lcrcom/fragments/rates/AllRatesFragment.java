@@ -601,7 +601,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             callLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("Bytes")) {
 
-                            String rateType = " Bytes";
+                            String unitType = " Bytes";
                             MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                             // Each conversion step runs only while the value is still at least
                             // 1024, and it feeds the converted value back into the converter. The
@@ -609,11 +609,11 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             // value still at 1024 or more after three steps is labelled GB anyway.
                             if (unitNum >= 1024.0) {
                                 unitNum = unitConverter.convertToKB();
-                                rateType = " KB";
+                                unitType = " KB";
                                 if (unitNum >= 1024.0) {
                                     unitConverter.setUnitInput(unitNum);
                                     unitNum = unitConverter.convertToKB();
-                                    rateType = " MB";
+                                    unitType = " MB";
                                 }
                                 // This check sits outside the MB block. It can still only pass
                                 // when the MB step also ran, because otherwise it tests the same
@@ -621,14 +621,14 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 if (unitNum >= 1024.0) {
                                     unitConverter.setUnitInput(unitNum);
                                     unitNum = unitConverter.convertToKB();
-                                    rateType = " GB";
+                                    unitType = " GB";
                                 }
 
                             }
                             // The shown amount is rounded half up to a whole number, so any
                             // fraction of the final unit is dropped.
                             Long data = Math.round(unitNum);
-                            ratesData.setText(Long.toString(data).concat(rateType));
+                            ratesData.setText(Long.toString(data).concat(unitType));
                             dataLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("SMS")) {
                             ratesSms.setText(unidades.concat(" SMS"));
@@ -886,28 +886,28 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                     bonusCallList.add(bonusVozModel);
                                 } else if (tipos.equalsIgnoreCase("Bytes")) {
 
-                                    String rateType = " Bytes";
+                                    String unitType = " Bytes";
                                     MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                                     // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                     // rate displays, capped at GB.
                                     if (unitNum >= 1024.0) {
                                         unitNum = unitConverter.convertToKB();
-                                        rateType = " KB";
+                                        unitType = " KB";
                                         if (unitNum >= 1024.0) {
                                             unitConverter.setUnitInput(unitNum);
                                             unitNum = unitConverter.convertToKB();
-                                            rateType = " MB";
+                                            unitType = " MB";
                                         }
                                         if (unitNum >= 1024.0) {
                                             unitConverter.setUnitInput(unitNum);
                                             unitNum = unitConverter.convertToKB();
-                                            rateType = " GB";
+                                            unitType = " GB";
                                         }
 
                                     }
                                     Long data = Math.round(unitNum);
 
-                                    String bonusDataDesc = Long.toString(data).concat(rateType);
+                                    String bonusDataDesc = Long.toString(data).concat(unitType);
 
                                     BonousVozModel bonusVozModel = new BonousVozModel(cod_tarifa, bonusDataDesc, importe_cuota.concat(" €/bono"));
                                     bonusDataList.add(bonusVozModel);
