@@ -441,16 +441,16 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
     private void getAlertToActivateBonus(String bonousCode, Button button) {
         final BonusRateConfirmDialog dialog = new BonusRateConfirmDialog(getActivity(), bonousCode, allRateProgress, button, new BonusRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorDesc) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
-                if (!isRechargeSuccess) {
+                if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
                     intent.putExtra("fragmentError", errorDesc);
-                } else if (isRechargeSuccess) {
+                } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
                 startActivity(intent);
@@ -471,16 +471,16 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
         final ChangeRateConfirmDialog dialog = new ChangeRateConfirmDialog(getActivity(), codeTarifa, allRateProgress, changeRateButton, new ChangeRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorDesc) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
-                if (!isRechargeSuccess) {
+                if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
                     intent.putExtra("fragmentError", errorDesc);
-                } else if (isRechargeSuccess) {
+                } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
                 startActivity(intent);
