@@ -436,12 +436,12 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
     /**
      * Opens the bono confirmation dialog for the given code. Whatever the outcome, MobileActivity
      * is started with fragmentExtras set to "successRate" or "errorRate". An error also passes its
-     * description as fragmentError.
+     * error code as fragmentError.
      */
     private void getAlertToActivateBonus(String bonousCode, Button button) {
         final BonusRateConfirmDialog dialog = new BonusRateConfirmDialog(getActivity(), bonousCode, allRateProgress, button, new BonusRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean success, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorCode) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
@@ -449,7 +449,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
                 if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
-                    intent.putExtra("fragmentError", errorDesc);
+                    intent.putExtra("fragmentError", errorCode);
                 } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
@@ -471,7 +471,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
         final ChangeRateConfirmDialog dialog = new ChangeRateConfirmDialog(getActivity(), codeTarifa, allRateProgress, changeRateButton, new ChangeRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean success, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorCode) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
@@ -479,7 +479,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
                 if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
-                    intent.putExtra("fragmentError", errorDesc);
+                    intent.putExtra("fragmentError", errorCode);
                 } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
