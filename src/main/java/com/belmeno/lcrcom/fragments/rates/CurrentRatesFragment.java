@@ -447,11 +447,11 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             JSONObject bonusObject = bonusArray.getJSONObject(j);
 
                             String bonusUnitType = bonusObject.getString("tipo_unidades");
-                            String bonusMB = bonusObject.getString("unidades");
+                            String bonusUnidades = bonusObject.getString("unidades");
 
                             // The bonus amount, in the unit named by tipo_unidades. SMS amounts are
                             // shown as sent, and may be words.
-                            Double bonusUnitNums = bonusUnitType.equalsIgnoreCase("SMS") ? null : Double.parseDouble(bonusMB);
+                            Double bonusUnitNums = bonusUnitType.equalsIgnoreCase("SMS") ? null : Double.parseDouble(bonusUnidades);
 
                             String bonusPrice = bonusObject.getString("importe_cuota");
                             String bonusPriceTxt = bonusPrice.concat(" €/bono");
@@ -513,7 +513,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                                 bonusUnit = bonusFinalData.concat(bonusBytesUnit);
 
                             } else if (bonusUnitType.equalsIgnoreCase ("SMS")) {
-                                bonusUnit = bonusMB.concat(" SMS");
+                                bonusUnit = bonusUnidades.concat(" SMS");
 
                             } else {
                                 // An unknown unit type gives an empty unit text, but the row is
