@@ -583,9 +583,9 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
                     JSONArray currentRateArray = clientes.getJSONArray("detalle_tarifa");
                     for (int i = 0; i < currentRateArray.length(); i++) {
-                        JSONObject jObject1 = currentRateArray.getJSONObject(i);
-                        String tipos = jObject1.getString("tipos");
-                        String unidades = jObject1.getString("unidades");
+                        JSONObject rateDetail = currentRateArray.getJSONObject(i);
+                        String tipos = rateDetail.getString("tipos");
+                        String unidades = rateDetail.getString("unidades");
                         // SMS units are shown as sent, and may be words.
                         Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                         if (tipos.equalsIgnoreCase("Segundos")) {
@@ -838,8 +838,8 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
                     JSONArray tarifasContratables = portFolioTarifas.getJSONObject(0).getJSONArray("tarifas_contratables");
                     for (int i = 0; i < tarifasContratables.length(); i++) {
-                        JSONObject jObject1 = tarifasContratables.getJSONObject(i);
-                        AllRatesModel model = new AllRatesModel(jObject1.getString("denom_tarifa"), jObject1.getString("importe_cuota"), jObject1.getString("cod_tarifa"), jObject1.getJSONArray("detalle_tarifa"), false);
+                        JSONObject tarifaObject = tarifasContratables.getJSONObject(i);
+                        AllRatesModel model = new AllRatesModel(tarifaObject.getString("denom_tarifa"), tarifaObject.getString("importe_cuota"), tarifaObject.getString("cod_tarifa"), tarifaObject.getJSONArray("detalle_tarifa"), false);
                         // Only the first portfolio_tarifas entry is read.
                         list.add(model);
                     }
@@ -861,15 +861,15 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         // Types other than the three handled are ignored.
                         JSONArray tarifasBonosArray = tarifasBonos.getJSONObject(0).getJSONArray("tarifas_contratables");
                         for (int i = 0; i < tarifasBonosArray.length(); i++) {
-                            JSONObject jObject1 = tarifasBonosArray.getJSONObject(i);
-                            String cod_tarifa = jObject1.getString("cod_tarifa");
-                            String importe_cuota = jObject1.getString("importe_cuota");
-                            JSONArray bonosArray = jObject1.getJSONArray("detalle_bono");
+                            JSONObject bonoObject = tarifasBonosArray.getJSONObject(i);
+                            String cod_tarifa = bonoObject.getString("cod_tarifa");
+                            String importe_cuota = bonoObject.getString("importe_cuota");
+                            JSONArray bonosArray = bonoObject.getJSONArray("detalle_bono");
 
                             for (int j = 0; j < bonosArray.length(); j++) {
-                                JSONObject jObject2 = bonosArray.getJSONObject(j);
-                                String tipos = jObject2.getString("tipos");
-                                String unidades = jObject2.getString("unidades");
+                                JSONObject bonoDetail = bonosArray.getJSONObject(j);
+                                String tipos = bonoDetail.getString("tipos");
+                                String unidades = bonoDetail.getString("unidades");
                                 // SMS units are shown as sent, and may be words.
                                 Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                                 if (tipos.equalsIgnoreCase("Segundos")) {
