@@ -26,7 +26,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -220,17 +219,17 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             String tipos = jObject.getString("tipos");
                             String unidades = jObject.getString("unidades");
                             // SMS units are shown as sent, and may be words.
-                            Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                            Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
 
                             if (tipos.equalsIgnoreCase("Segundos")) {
 
                                 // The same threshold and rounding as the current-rate display
                                 // apply here. 180000 s or more reads "ILIMITADOS", and 90 s reads
                                 // "2 MIN".
-                                if (convertToInt >= 180000) {
+                                if (unitNum >= 180000) {
                                     changedCallRate.setText("ILIMITADOS");
                                 } else {
-                                    Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                    Long minutes = Math.round(unitNum / 60);
                                     changedCallRate.setText(Long.toString(minutes).concat(" MIN"));
                                 }
 
@@ -238,25 +237,25 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                                 String unitType = " Bytes";
-                                MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                                 // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                 // current-rate display, capped at GB.
-                                if (convertToInt >= 1024.0) {
-                                    convertToInt = obj.convertToKB();
+                                if (unitNum >= 1024.0) {
+                                    unitNum = unitConverter.convertToKB();
                                     unitType = " KB";
-                                    if (convertToInt >= 1024.0) {
-                                        obj.setUnitInput(convertToInt);
-                                        convertToInt = obj.convertToKB();
+                                    if (unitNum >= 1024.0) {
+                                        unitConverter.setUnitInput(unitNum);
+                                        unitNum = unitConverter.convertToKB();
                                         unitType = " MB";
                                     }
-                                    if (convertToInt >= 1024.0) {
-                                        obj.setUnitInput(convertToInt);
-                                        convertToInt = obj.convertToKB();
+                                    if (unitNum >= 1024.0) {
+                                        unitConverter.setUnitInput(unitNum);
+                                        unitNum = unitConverter.convertToKB();
                                         unitType = " GB";
                                     }
 
                                 }
-                                Long data = Math.round(convertToInt);
+                                Long data = Math.round(unitNum);
                                 changedDataRate.setText(Long.toString(data).concat(unitType));
                                 dataLayoutChanged.setVisibility(View.VISIBLE);
                             } else if (tipos.equalsIgnoreCase("SMS")) {
@@ -437,21 +436,21 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
     /**
      * Opens the bono confirmation dialog for the given code. Whatever the outcome, MobileActivity
      * is started with fragmentExtras set to "successRate" or "errorRate". An error also passes its
-     * description as fragmentError.
+     * error code as fragmentError.
      */
     private void getAlertToActivateBonus(String bonousCode, Button button) {
         final BonusRateConfirmDialog dialog = new BonusRateConfirmDialog(getActivity(), bonousCode, allRateProgress, button, new BonusRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorCode) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
-                if (!isRechargeSuccess) {
+                if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
-                    intent.putExtra("fragmentError", errorDesc);
-                } else if (isRechargeSuccess) {
+                    intent.putExtra("fragmentError", errorCode);
+                } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
                 startActivity(intent);
@@ -472,16 +471,16 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
         final ChangeRateConfirmDialog dialog = new ChangeRateConfirmDialog(getActivity(), codeTarifa, allRateProgress, changeRateButton, new ChangeRateConfirmDialog.GetSuccessOrErrorListener() {
             @Override
-            public void successOrFailure(Boolean isRechargeSuccess, String errorDesc) {
+            public void successOrFailure(Boolean success, String errorCode) {
                 // The answer can come after the user has left this screen.
                 if (!isAdded()) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), MobileActivity.class);
-                if (!isRechargeSuccess) {
+                if (!success) {
                     intent.putExtra("fragmentExtras", "errorRate");
-                    intent.putExtra("fragmentError", errorDesc);
-                } else if (isRechargeSuccess) {
+                    intent.putExtra("fragmentError", errorCode);
+                } else if (success) {
                     intent.putExtra("fragmentExtras", "successRate");
                 }
                 startActivity(intent);
@@ -584,52 +583,52 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
                     JSONArray currentRateArray = clientes.getJSONArray("detalle_tarifa");
                     for (int i = 0; i < currentRateArray.length(); i++) {
-                        JSONObject jObject1 = currentRateArray.getJSONObject(i);
-                        String tipos = jObject1.getString("tipos");
-                        String unidades = jObject1.getString("unidades");
+                        JSONObject rateDetail = currentRateArray.getJSONObject(i);
+                        String tipos = rateDetail.getString("tipos");
+                        String unidades = rateDetail.getString("unidades");
                         // SMS units are shown as sent, and may be words.
-                        Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                        Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                         if (tipos.equalsIgnoreCase("Segundos")) {
                             // A value of 180000 seconds or more is shown as unlimited. Below that,
                             // seconds are rounded half up to whole minutes: 90 s shows "2 MIN" and
                             // 179999 s shows "3000 MIN".
-                            if (convertToInt >= 180000) {
+                            if (unitNum >= 180000) {
                                 ratesCall.setText("ILIMITADOS");
                             } else {
-                                Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                Long minutes = Math.round(unitNum / 60);
                                 ratesCall.setText(Long.toString(minutes).concat(" MIN"));
                             }
                             callLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("Bytes")) {
 
-                            String rateType = " Bytes";
-                            MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                            String unitType = " Bytes";
+                            MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                             // Each conversion step runs only while the value is still at least
                             // 1024, and it feeds the converted value back into the converter. The
                             // label follows how many steps ran, from Bytes up to GB at most, so a
                             // value still at 1024 or more after three steps is labelled GB anyway.
-                            if (convertToInt >= 1024.0) {
-                                convertToInt = obj.convertToKB();
-                                rateType = " KB";
-                                if (convertToInt >= 1024.0) {
-                                    obj.setUnitInput(convertToInt);
-                                    convertToInt = obj.convertToKB();
-                                    rateType = " MB";
+                            if (unitNum >= 1024.0) {
+                                unitNum = unitConverter.convertToKB();
+                                unitType = " KB";
+                                if (unitNum >= 1024.0) {
+                                    unitConverter.setUnitInput(unitNum);
+                                    unitNum = unitConverter.convertToKB();
+                                    unitType = " MB";
                                 }
                                 // This check sits outside the MB block. It can still only pass
                                 // when the MB step also ran, because otherwise it tests the same
                                 // value that just failed.
-                                if (convertToInt >= 1024.0) {
-                                    obj.setUnitInput(convertToInt);
-                                    convertToInt = obj.convertToKB();
-                                    rateType = " GB";
+                                if (unitNum >= 1024.0) {
+                                    unitConverter.setUnitInput(unitNum);
+                                    unitNum = unitConverter.convertToKB();
+                                    unitType = " GB";
                                 }
 
                             }
                             // The shown amount is rounded half up to a whole number, so any
                             // fraction of the final unit is dropped.
-                            Long data = Math.round(convertToInt);
-                            ratesData.setText(Long.toString(data).concat(rateType));
+                            Long data = Math.round(unitNum);
+                            ratesData.setText(Long.toString(data).concat(unitType));
                             dataLayoutAll.setVisibility(View.VISIBLE);
                         } else if (tipos.equalsIgnoreCase("SMS")) {
                             ratesSms.setText(unidades.concat(" SMS"));
@@ -697,8 +696,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
         // The timeout is 30 s with one retry. With a backoff multiplier of 1, Volley doubles the
         // timeout for the retry to 60 s. The error listener can therefore run only after roughly
         // 90 s.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1f);
-        jsonObjReq.setRetryPolicy(retryPolicy);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
         volleyQueue.add(jsonObjReq);
     }
@@ -840,9 +838,8 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
 
                     JSONArray tarifasContratables = portFolioTarifas.getJSONObject(0).getJSONArray("tarifas_contratables");
                     for (int i = 0; i < tarifasContratables.length(); i++) {
-                        JSONObject jObject1 = tarifasContratables.getJSONObject(i);
-                        AllRatesModel model;
-                        model = new AllRatesModel(jObject1.getString("denom_tarifa"), jObject1.getString("importe_cuota"), jObject1.getString("cod_tarifa"), jObject1.getJSONArray("detalle_tarifa"), false);
+                        JSONObject tarifaObject = tarifasContratables.getJSONObject(i);
+                        AllRatesModel model = new AllRatesModel(tarifaObject.getString("denom_tarifa"), tarifaObject.getString("importe_cuota"), tarifaObject.getString("cod_tarifa"), tarifaObject.getJSONArray("detalle_tarifa"), false);
                         // Only the first portfolio_tarifas entry is read.
                         list.add(model);
                     }
@@ -864,53 +861,53 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         // Types other than the three handled are ignored.
                         JSONArray tarifasBonosArray = tarifasBonos.getJSONObject(0).getJSONArray("tarifas_contratables");
                         for (int i = 0; i < tarifasBonosArray.length(); i++) {
-                            JSONObject jObject1 = tarifasBonosArray.getJSONObject(i);
-                            String cod_tarifa = jObject1.getString("cod_tarifa");
-                            String importe_cuota = jObject1.getString("importe_cuota");
-                            JSONArray bonosArray = jObject1.getJSONArray("detalle_bono");
+                            JSONObject bonoObject = tarifasBonosArray.getJSONObject(i);
+                            String cod_tarifa = bonoObject.getString("cod_tarifa");
+                            String importe_cuota = bonoObject.getString("importe_cuota");
+                            JSONArray bonosArray = bonoObject.getJSONArray("detalle_bono");
 
                             for (int j = 0; j < bonosArray.length(); j++) {
-                                JSONObject jObject2 = bonosArray.getJSONObject(j);
-                                String tipos = jObject2.getString("tipos");
-                                String unidades = jObject2.getString("unidades");
+                                JSONObject bonoDetail = bonosArray.getJSONObject(j);
+                                String tipos = bonoDetail.getString("tipos");
+                                String unidades = bonoDetail.getString("unidades");
                                 // SMS units are shown as sent, and may be words.
-                                Double convertToInt = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                                Double unitNum = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                                 if (tipos.equalsIgnoreCase("Segundos")) {
                                     String bonusCallDesc;
                                     // The same threshold and rounding as the rate displays apply,
                                     // but the label here is " Min".
-                                    if (convertToInt >= 180000) {
+                                    if (unitNum >= 180000) {
                                         bonusCallDesc = "ILIMITADOS";
                                     } else {
-                                        Long minutes = Math.round(Double.valueOf(convertToInt / 60).doubleValue());
+                                        Long minutes = Math.round(unitNum / 60);
                                         bonusCallDesc = Long.toString(minutes).concat(" Min");
                                     }
                                     BonousVozModel bonusVozModel = new BonousVozModel(cod_tarifa, bonusCallDesc, importe_cuota.concat(" €/bono"));
                                     bonusCallList.add(bonusVozModel);
                                 } else if (tipos.equalsIgnoreCase("Bytes")) {
 
-                                    String rateType = " Bytes";
-                                    MemoryUnitConverter obj = new MemoryUnitConverter(convertToInt, (short) 0);
+                                    String unitType = " Bytes";
+                                    MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
                                     // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                     // rate displays, capped at GB.
-                                    if (convertToInt >= 1024.0) {
-                                        convertToInt = obj.convertToKB();
-                                        rateType = " KB";
-                                        if (convertToInt >= 1024.0) {
-                                            obj.setUnitInput(convertToInt);
-                                            convertToInt = obj.convertToKB();
-                                            rateType = " MB";
+                                    if (unitNum >= 1024.0) {
+                                        unitNum = unitConverter.convertToKB();
+                                        unitType = " KB";
+                                        if (unitNum >= 1024.0) {
+                                            unitConverter.setUnitInput(unitNum);
+                                            unitNum = unitConverter.convertToKB();
+                                            unitType = " MB";
                                         }
-                                        if (convertToInt >= 1024.0) {
-                                            obj.setUnitInput(convertToInt);
-                                            convertToInt = obj.convertToKB();
-                                            rateType = " GB";
+                                        if (unitNum >= 1024.0) {
+                                            unitConverter.setUnitInput(unitNum);
+                                            unitNum = unitConverter.convertToKB();
+                                            unitType = " GB";
                                         }
 
                                     }
-                                    Long data = Math.round(convertToInt);
+                                    Long data = Math.round(unitNum);
 
-                                    String bonusDataDesc = Long.toString(data).concat(rateType);
+                                    String bonusDataDesc = Long.toString(data).concat(unitType);
 
                                     BonousVozModel bonusVozModel = new BonousVozModel(cod_tarifa, bonusDataDesc, importe_cuota.concat(" €/bono"));
                                     bonusDataList.add(bonusVozModel);

@@ -308,9 +308,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
 
                     // If the date cannot be parsed, the hiring date keeps its previous text.
                     if (parsedDate != null) {
-                        String date = newDataParser.format(parsedDate);
-
-                        hiringDate.setText(date);
+                        hiringDate.setText(newDataParser.format(parsedDate));
                     }
 
 
@@ -449,11 +447,11 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                             JSONObject bonusObject = bonusArray.getJSONObject(j);
 
                             String bonusUnitType = bonusObject.getString("tipo_unidades");
-                            String bonusMB = bonusObject.getString("unidades");
+                            String bonusUnidades = bonusObject.getString("unidades");
 
                             // The bonus amount, in the unit named by tipo_unidades. SMS amounts are
                             // shown as sent, and may be words.
-                            Double bonusUnitNums = bonusUnitType.equalsIgnoreCase("SMS") ? null : Double.parseDouble(bonusMB);
+                            Double bonusUnitNums = bonusUnitType.equalsIgnoreCase("SMS") ? null : Double.parseDouble(bonusUnidades);
 
                             String bonusPrice = bonusObject.getString("importe_cuota");
                             String bonusPriceTxt = bonusPrice.concat(" €/bono");
@@ -515,7 +513,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                                 bonusUnit = bonusFinalData.concat(bonusBytesUnit);
 
                             } else if (bonusUnitType.equalsIgnoreCase ("SMS")) {
-                                bonusUnit = bonusMB.concat(" SMS");
+                                bonusUnit = bonusUnidades.concat(" SMS");
 
                             } else {
                                 // An unknown unit type gives an empty unit text, but the row is
@@ -635,7 +633,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                 null, resListener, getMobilePaymentErrLis());
         // 30 000 ms with one retry. With backoff multiplier 1.0, Volley doubles the timeout for
         // the retry to 60 000 ms, so a TimeoutError can take about 90 s to arrive.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f)); // 30s timeout
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 30s timeout
         request.setShouldCache(false);//To disable volley caching
         queue.add(request);
 
