@@ -41,7 +41,7 @@ public class URLHelp {
         return UUID.randomUUID().toString();
     }
 
-    //        1. login        ------------------------
+    //        login        ------------------------
     public static String login(String user, String password) {
         String loginUrl = "";
         try {
