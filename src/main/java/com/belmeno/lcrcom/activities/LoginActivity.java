@@ -264,12 +264,12 @@ public class LoginActivity extends AppCompatActivity  {
 
 
 
-    private void saveSettings(String usuario, String clave, String token, Boolean stat, Boolean loginStatus, String codeHOES, String EMP_No){
+    private void saveSettings(String usuario, String clave, String token, Boolean rememberPassword, Boolean loginStatus, String codeHOES, String EMP_No){
         editor.putString(UserUtil.USER_TOKEN, token);
         editor.putString(UserUtil.USER_USUARIO, usuario);
         editor.putString(UserUtil.USER_CLAVE, clave);
         editor.putString(UserUtil.USER_CODE_HEOS, codeHOES);
-        editor.putBoolean(UserUtil.USER_REMEMBER_PASSWORD, stat);
+        editor.putBoolean(UserUtil.USER_REMEMBER_PASSWORD, rememberPassword);
         editor.putBoolean(UserUtil.USER_LOGIN_STATUS, loginStatus);
         editor.putString(UserUtil.USER_CODE_EMPRESA, EMP_No);
         editor.apply();

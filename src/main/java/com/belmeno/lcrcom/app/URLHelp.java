@@ -333,12 +333,12 @@ public class URLHelp {
 
 
     //    ------------------------------ recuperar_contrasena   ------------------------------
-    public static String forgetPassword(String userName, String email) {
+    public static String forgetPassword(String identificationType, String identification) {
         String url="";
         try {
            url=API_URL + "recuperar_contrasena"
-                   +"?tipo_identificacion=" + userName
-                   +"&identificacion="+URLEncoder.encode(email, "UTF-8")
+                   +"?tipo_identificacion=" + identificationType
+                   +"&identificacion="+URLEncoder.encode(identification, "UTF-8")
                    +"&transaction_id="+getTransactionId()
                    +"&timestamp="+URLEncoder.encode(getTimeStamp(), "UTF-8");
         } catch (Exception e) {

@@ -36,11 +36,11 @@ public class MemoryUnitConverter {
         this.unitType = unitType;
     }
 
-    public void convertUnitType( short unitType) {
+    public void convertUnitType( short unitSystem) {
 
-        if (unitType == BINARY) {
+        if (unitSystem == BINARY) {
             byteValue = 1024;
-        } else if (unitType == DECIMAL) {
+        } else if (unitSystem == DECIMAL) {
             byteValue = 1000;
         }
     }

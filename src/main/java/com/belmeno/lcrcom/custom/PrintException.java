@@ -10,8 +10,8 @@ public class PrintException {
         exception.printStackTrace();
     }
 
-    public static void printException(Exception exception, String customMessage){
+    public static void printException(Exception exception, String tag){
         exception.printStackTrace();
-        CustomLog.e(customMessage, "exception " + exception.getMessage());
+        CustomLog.e(tag, "exception " + exception.getMessage());
     }
 }
