@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity  {
     }
 
 
-    private void dismissKeyboard1(){
+    private void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = this.getCurrentFocus();
@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity  {
      */
     private void loginTask(){
 
-        dismissKeyboard1();
+        hideKeyboard();
 
         RequestQueue queue = URLHelp.getRequestQueue(this);
 
@@ -248,10 +248,10 @@ public class LoginActivity extends AppCompatActivity  {
                     // clear the saved settings
                     editor.clear().apply();
 
-                    // Error in login. Get the error message
-                    String errorMsg = respuestaComun.getString("error_code");
-                    CustomLog.e(TAG, "error code ... " + errorMsg + " inside PhoneNosFetchResListener");
-                    PrintErrorCustom.printErrorDescription(errorMsg, LoginActivity.this);
+                    // Error in login. Get the error code
+                    String errorCode = respuestaComun.getString("error_code");
+                    CustomLog.e(TAG, "error code ... " + errorCode + " inside PhoneNosFetchResListener");
+                    PrintErrorCustom.printErrorDescription(errorCode, LoginActivity.this);
 
                 }
 
