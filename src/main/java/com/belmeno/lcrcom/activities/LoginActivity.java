@@ -140,8 +140,7 @@ public class LoginActivity extends AppCompatActivity  {
         if(!usuario.equals("") && !clave.equals("") && !usuario.equals("userUsuario") && !clave.equals("userClave") ) {
             authEmail.setText(usuario);
             authPassword.setText(clave);
-            Intent i = new Intent(LoginActivity.this, HomeActivity.class);
-            startActivity(i);
+            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
             finish();
         }
     }
@@ -239,8 +238,7 @@ public class LoginActivity extends AppCompatActivity  {
                     }
 
 
-                    Intent i = new Intent(LoginActivity.this, HomeActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                     finish();
 
                 }else {
