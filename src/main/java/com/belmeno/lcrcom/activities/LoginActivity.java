@@ -140,14 +140,13 @@ public class LoginActivity extends AppCompatActivity  {
         if(!usuario.equals("") && !clave.equals("") && !usuario.equals("userUsuario") && !clave.equals("userClave") ) {
             authEmail.setText(usuario);
             authPassword.setText(clave);
-            Intent i = new Intent(LoginActivity.this, HomeActivity.class);
-            startActivity(i);
+            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
             finish();
         }
     }
 
 
-    private void dismissKeyboard1(){
+    private void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = this.getCurrentFocus();
@@ -169,7 +168,7 @@ public class LoginActivity extends AppCompatActivity  {
      */
     private void loginTask(){
 
-        dismissKeyboard1();
+        hideKeyboard();
 
         RequestQueue queue = URLHelp.getRequestQueue(this);
 
@@ -239,8 +238,7 @@ public class LoginActivity extends AppCompatActivity  {
                     }
 
 
-                    Intent i = new Intent(LoginActivity.this, HomeActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                     finish();
 
                 }else {
@@ -248,10 +246,10 @@ public class LoginActivity extends AppCompatActivity  {
                     // clear the saved settings
                     editor.clear().apply();
 
-                    // Error in login. Get the error message
-                    String errorMsg = respuestaComun.getString("error_code");
-                    CustomLog.e(TAG, "error code ... " + errorMsg + " inside PhoneNosFetchResListener");
-                    PrintErrorCustom.printErrorDescription(errorMsg, LoginActivity.this);
+                    // Error in login. Get the error code
+                    String errorCode = respuestaComun.getString("error_code");
+                    CustomLog.e(TAG, "error code ... " + errorCode + " inside PhoneNosFetchResListener");
+                    PrintErrorCustom.printErrorDescription(errorCode, LoginActivity.this);
 
                 }
 
@@ -264,12 +262,12 @@ public class LoginActivity extends AppCompatActivity  {
 
 
 
-    private void saveSettings(String usuario, String clave, String token, Boolean stat, Boolean loginStatus, String codeHOES, String EMP_No){
+    private void saveSettings(String usuario, String clave, String token, Boolean rememberPassword, Boolean loginStatus, String codeHOES, String EMP_No){
         editor.putString(UserUtil.USER_TOKEN, token);
         editor.putString(UserUtil.USER_USUARIO, usuario);
         editor.putString(UserUtil.USER_CLAVE, clave);
         editor.putString(UserUtil.USER_CODE_HEOS, codeHOES);
-        editor.putBoolean(UserUtil.USER_REMEMBER_PASSWORD, stat);
+        editor.putBoolean(UserUtil.USER_REMEMBER_PASSWORD, rememberPassword);
         editor.putBoolean(UserUtil.USER_LOGIN_STATUS, loginStatus);
         editor.putString(UserUtil.USER_CODE_EMPRESA, EMP_No);
         editor.apply();
