@@ -119,12 +119,12 @@ public class BillsGraphFragment2 extends Fragment {
         sharedPrefs = getActivity().getSharedPreferences(UserUtil.SHARED_PREF, Context.MODE_PRIVATE);
         billsDir = getActivity().getFilesDir();
 
-        String userToken = sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "phoneNo");
+        String billPhoneNumber = sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER, "phoneNo");
         String billToken = sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken");
         String billUsuario = sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario");
         String billCodeHeos = sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos");
 
-        billDownloadUrl = URLHelp.getUserBills(userToken, billToken, billUsuario, billCodeHeos);
+        billDownloadUrl = URLHelp.getUserBills(billPhoneNumber, billToken, billUsuario, billCodeHeos);
         CustomLog.d(TAG, "billDownloadUrl built");
         billsRecView.setLayoutManager(new LinearLayoutManager(getActivity()));
         billsRecView.setNestedScrollingEnabled(false);
@@ -142,18 +142,18 @@ public class BillsGraphFragment2 extends Fragment {
                         final AlertDialog dialogPermis = new AlertDialog.Builder(getActivity()).create();
                         LinearLayout layout = new LinearLayout(getActivity());
                         layout.setOrientation(LinearLayout.VERTICAL);
-                        TextView txtTitleNewVersion = new TextView(getActivity());
-                        txtTitleNewVersion.setText(getString(R.string.dialog_txt_allow_permissions));
-                        txtTitleNewVersion.setPadding(50, 50, 10, 10);
-                        txtTitleNewVersion.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
-                        txtTitleNewVersion.setTextSize(16);
-                        layout.addView(txtTitleNewVersion);
-                        TextView txtNewVersion = new TextView(getActivity());
-                        txtNewVersion.setText(getString(R.string.dialog_txt_allow_permissions_description));
-                        txtNewVersion.setPadding(50, 20, 10, 10);
-                        txtNewVersion.setTextSize(14);
-                        txtNewVersion.setTextColor(getActivity().getResources().getColor(R.color.text_setting_title));
-                        layout.addView(txtNewVersion);
+                        TextView txtTitle = new TextView(getActivity());
+                        txtTitle.setText(getString(R.string.dialog_txt_allow_permissions));
+                        txtTitle.setPadding(50, 50, 10, 10);
+                        txtTitle.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
+                        txtTitle.setTextSize(16);
+                        layout.addView(txtTitle);
+                        TextView txtDescription = new TextView(getActivity());
+                        txtDescription.setText(getString(R.string.dialog_txt_allow_permissions_description));
+                        txtDescription.setPadding(50, 20, 10, 10);
+                        txtDescription.setTextSize(14);
+                        txtDescription.setTextColor(getActivity().getResources().getColor(R.color.text_setting_title));
+                        layout.addView(txtDescription);
                         dialogPermis.setView(layout);
                         dialogPermis.setButton(DialogInterface.BUTTON_NEGATIVE, "BUENO",
                                 new DialogInterface.OnClickListener() {
@@ -174,12 +174,12 @@ public class BillsGraphFragment2 extends Fragment {
                         dialogPermis.show();
                         // Dialog buttons exist only after show(), so they can only be styled after
                         // that call.
-                        Button clEnd = dialogPermis.getButton(DialogInterface.BUTTON_NEGATIVE);
-                        Button changeMail = dialogPermis.getButton(DialogInterface.BUTTON_POSITIVE);
-                        clEnd.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
-                        clEnd.setTextSize(14);
-                        changeMail.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
-                        changeMail.setTextSize(14);
+                        Button okButton = dialogPermis.getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button settingsButton = dialogPermis.getButton(DialogInterface.BUTTON_POSITIVE);
+                        okButton.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
+                        okButton.setTextSize(14);
+                        settingsButton.setTextColor(getActivity().getResources().getColor(R.color.text_color_app));
+                        settingsButton.setTextSize(14);
                     }
                 }
             }
@@ -347,11 +347,11 @@ public class BillsGraphFragment2 extends Fragment {
 
         // The view is moved to the bill's month number times ten, not to its index. For a last
         // bill in March this calls moveViewToX(30).
-        int mP = list.get(list.size() - 1).getMonthInt();
-        mP = mP * 10;
+        int lastMonthX = list.get(list.size() - 1).getMonthInt();
+        lastMonthX = lastMonthX * 10;
 
         chart.setScaleMinima(1, 1);
-        chart.moveViewToX(mP);
+        chart.moveViewToX(lastMonthX);
 
         BarDataSet set = new BarDataSet(yValues, "Facturas");
         List<IBarDataSet> dataSets = new ArrayList<>();
@@ -375,23 +375,23 @@ public class BillsGraphFragment2 extends Fragment {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 CustomLog.d(TAG, "getFormattedValue: float value " + value);
-                String retValueCe = "";
+                String monthLabel = "";
                 // Only x values 10 to 60 map to a month label, which matches the cap of six
                 // entries kept in list. Any other axis value gets an empty label.
                 if (value == 10) {
-                    retValueCe = list.get(0).getShortMonthName();
+                    monthLabel = list.get(0).getShortMonthName();
                 } else if (value == 20) {
-                    retValueCe = list.get(1).getShortMonthName();
+                    monthLabel = list.get(1).getShortMonthName();
                 } else if (value == 30) {
-                    retValueCe = list.get(2).getShortMonthName();
+                    monthLabel = list.get(2).getShortMonthName();
                 } else if (value == 40) {
-                    retValueCe = list.get(3).getShortMonthName();
+                    monthLabel = list.get(3).getShortMonthName();
                 } else if (value == 50) {
-                    retValueCe = list.get(4).getShortMonthName();
+                    monthLabel = list.get(4).getShortMonthName();
                 } else if (value == 60) {
-                    retValueCe = list.get(5).getShortMonthName();
+                    monthLabel = list.get(5).getShortMonthName();
                 }
-                return retValueCe.toUpperCase();
+                return monthLabel.toUpperCase();
             }
         });
         chart.setData(data);
@@ -436,28 +436,28 @@ public class BillsGraphFragment2 extends Fragment {
     private class BillsFetchListener implements Response.Listener<JSONObject> {
 
         @Override
-        public void onResponse(JSONObject response1) {
+        public void onResponse(JSONObject response) {
             // list is cleared again on each response, while listPdf keeps whatever fetchBillData
             // left in it.
             list.clear();
             try {
-                JSONObject respuestaComun = response1.getJSONObject("respuesta_comun");
+                JSONObject respuestaComun = response.getJSONObject("respuesta_comun");
                 boolean error = respuestaComun.getBoolean("error");
                 if (!error) {
                     graphProgressBar.setVisibility(View.GONE);
-                    JSONArray facturasJuson = response1.getJSONArray("facturas");
+                    JSONArray facturasJuson = response.getJSONArray("facturas");
                     for (int i = 0; i < facturasJuson.length(); i++) {
-                        JSONObject jsonObject1 = facturasJuson.getJSONObject(i);
+                        JSONObject factura = facturasJuson.getJSONObject(i);
                         DecimalFormat formatter = new DecimalFormat("##.##");
                         // The server may send the amount with a decimal comma, which parseDouble
                         // rejects, so it is turned into a dot first: "12,5" becomes "12.5".
-                        String importeNeto = jsonObject1.getString("importe_neto").replace(",", ".");
+                        String importeNeto = factura.getString("importe_neto").replace(",", ".");
                         String billsNetAmount = formatter.format(Double.parseDouble(importeNeto));
                         // This is overwritten on every pass, so it ends up showing the amount of
                         // the last bill in the response. "##.##" rounds to at most two decimals;
                         // 23.456 shows as "23,46 €".
                         ultimaFactura.setText(billsNetAmount.replace(".", ",").concat(" €"));
-                        String dateString = jsonObject1.getString("fecha_factura");
+                        String dateString = factura.getString("fecha_factura");
                         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
                         SimpleDateFormat shortMonthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
@@ -476,14 +476,14 @@ public class BillsGraphFragment2 extends Fragment {
 
 
                         // "MM" yields "01" to "12", which parseInt turns into 1 to 12.
-                        String x = intMonthFormat.format(inputFormat.parse(dateString));
+                        String monthNumber = intMonthFormat.format(inputFormat.parse(dateString));
                         Date mDate = inputFormat.parse(dateString);
                         String monthName = inputDateFormat.format(mDate);
                         CustomLog.d(TAG, "monthInt " + monthName);
                         String monthNameShort = shortMonthFormat.format(mDate);
                         // The unrounded amount is stored, with the dot the list's adapter parses.
-                        listPdf.add(new BillGraphModel(monthName, importeNeto, jsonObject1.
-                                getString("token_factura"), Integer.parseInt(x), monthNameShort, dateString));
+                        listPdf.add(new BillGraphModel(monthName, importeNeto, factura.
+                                getString("token_factura"), Integer.parseInt(monthNumber), monthNameShort, dateString));
 
                     }
                     // The chart shows at most the last six bills
