@@ -102,14 +102,14 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
     public void onClick(View v)
     {
         if(v==nextScreenRoaming) {
-            FAQFragment settingsFragment = new FAQFragment();
+            FAQFragment faqFragment = new FAQFragment();
             String tag = FAQFragment.class.getSimpleName();
 
             // The back-stack entry lets Back return to this screen instead of leaving the
             // activity.
             getFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.containerFrame, settingsFragment)
+                    .replace(R.id.containerFrame, faqFragment)
                     .addToBackStack(tag)
                     .commit();
         }
@@ -217,9 +217,9 @@ public class RoamingSettingsFragment extends Fragment implements View.OnClickLis
                     Boolean identificacion = response.getBoolean("identificacion_numero");
                     Boolean retencion = response.getBoolean("retencion_de_llamada");
                     Boolean esperallamada = response.getBoolean("llamada_en_espera");
-                    Boolean roamingDate = response.getBoolean("roaming");
+                    Boolean roamingActive = response.getBoolean("roaming");
 
-                    if (roamingDate) {
+                    if (roamingActive) {
                         stateRoaming.setText("Activo");
                     } else {
                         stateRoaming.setText("Desactivo");

@@ -122,12 +122,12 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         }
 
         else if(v==nextScreenPin) {
-            FAQFragment settingsFragment = new FAQFragment();
+            FAQFragment faqFragment = new FAQFragment();
             String tag = FAQFragment.class.getSimpleName();
 
             getFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.containerFrame, settingsFragment)
+                    .replace(R.id.containerFrame, faqFragment)
                     .addToBackStack(tag)
                     .commit();
         }
@@ -171,7 +171,7 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         //get sim pin puk settings url
         phoneNumber =  sharedPrefs.getString(UserUtil.USER_PHONE_NUMBER,"userPhoneNo");
         // phoneNumber is kept in a field because the response listener displays it.
-        String roamingUrl = URLHelp.getSimPinPukSettings(
+        String pinPukUrl = URLHelp.getSimPinPukSettings(
                 sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken"),
                 sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario"),
                 sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"),
@@ -198,7 +198,7 @@ public class SettingsInnerFragment extends Fragment implements View.OnClickListe
         };
 
         // Request a JSON object response from the provided URL.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, roamingUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, pinPukUrl,
                 null, responseListener, errorListener);
 
         // Add the request to the RequestQueue.
