@@ -219,9 +219,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             editUserProfile();
         }else if (v == userConsumoCondition){
             // ACTION_VIEW hands the address to whichever installed app handles web links.
-            Intent gotoPaqeras = new Intent(Intent.ACTION_VIEW);
-            gotoPaqeras.setData(Uri.parse("https://www.telco-provider.example/caracteristicas-producto"));
-            startActivity(gotoPaqeras);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://www.telco-provider.example/caracteristicas-producto"));
+            startActivity(intent);
         }else if (v == userNextScreen){
             Fragment fragment = new SettingsFragment();
             String backStateName = SettingsFragment.class.getSimpleName();
