@@ -63,8 +63,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(listItem);
-        return viewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @SuppressLint("RestrictedApi")

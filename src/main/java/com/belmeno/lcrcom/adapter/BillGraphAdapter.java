@@ -37,8 +37,7 @@ public class BillGraphAdapter extends RecyclerView.Adapter<BillGraphAdapter.MyVi
     @Override
     public BillGraphAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BillGraphAdapter.MyViewHolder viewHolder = new BillGraphAdapter.MyViewHolder(listItem);
-        return viewHolder;
+        return new BillGraphAdapter.MyViewHolder(listItem);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
     @Override
     public BonusDataAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BonusDataAdapter.MyViewHolder viewHolder = new BonusDataAdapter.MyViewHolder(listItem);
-        return viewHolder;
+        return new BonusDataAdapter.MyViewHolder(listItem);
     }
 
     @Override

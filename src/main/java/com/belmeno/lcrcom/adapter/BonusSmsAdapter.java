@@ -52,8 +52,7 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
     @Override
     public BonusSmsAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BonusSmsAdapter.MyViewHolder viewHolder = new BonusSmsAdapter.MyViewHolder(listItem);
-        return viewHolder;
+        return new BonusSmsAdapter.MyViewHolder(listItem);
     }
 
     @Override
