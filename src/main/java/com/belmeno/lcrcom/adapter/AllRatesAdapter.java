@@ -71,18 +71,15 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         final String rateName = list.get(position).getRateName();
 
-        // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
-        // becomes "121".
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         // Logged before parsing so that a non-numeric total appears in the log when parseDouble
         // throws.
         CustomLog.d(TAG,"invalid double "+list.get(position).getTotal());
         final double rateChargeVat =Double.parseDouble(list.get(position).getTotal());
-        final String kk = df.format(rateChargeVat);
         final String rateCharge;
         // Provinces 15, 28, 35 and 46 are shown without the 21% VAT
         if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("35") || this.factCodProvincia.equals("46"))){
+            // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
+            // becomes "121".
             DecimalFormat df1 = new DecimalFormat("##.##");
             df1.setRoundingMode(RoundingMode.DOWN);
             rateCharge =  df1.format(rateChargeVat * 1.21);

@@ -58,8 +58,6 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         String chargeWithoutVat = list.get(position).getCharges();
         // Charges may arrive with a "€/bono" suffix. The suffix and all spaces are removed before
         // parsing, e.g. "5 €/bono" becomes "5". Any other non-numeric text makes parseDouble
@@ -85,8 +83,6 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
             holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
         }
 
-
-        String financialCharge1 = df.format(withVat);
 
         holder.bonusRateCall.setText(list.get(position).getData());
         final String bonusCharge = financialCharge;

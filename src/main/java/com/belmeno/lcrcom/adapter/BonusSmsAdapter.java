@@ -58,8 +58,6 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         String chargeWithoutVat = list.get(position).getCharges();
         // Strips a "€/bono" suffix and every space before parsing, e.g. "5 €/bono" becomes "5".
         // Other non-numeric text makes parseDouble throw.
@@ -84,8 +82,6 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
             holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
         }
 
-
-        String financialCharge1 = df.format(withVat);
 
         holder.bonusRateCall.setText(list.get(position).getData());
 
