@@ -134,7 +134,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                         // only while the value is at least 1024. The converter gets the new value
                         // through setUnitInput before each further step. Anything beyond GB stays
                         // labelled GB.
-                        final MemoryUnitConverter memoryUnitConverter = new MemoryUnitConverter(valorBytes,(short)0);
+                        final MemoryUnitConverter memoryUnitConverter = new MemoryUnitConverter(valorBytes,MemoryUnitConverter.BYTES);
                         if(valorBytes >= 1024){
                             valorBytes = memoryUnitConverter.convertToKB();
                             term = " KB";
