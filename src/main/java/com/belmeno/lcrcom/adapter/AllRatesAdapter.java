@@ -107,16 +107,16 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                 for(int i =0 ;i <length;i++) {
 
                     JSONObject object = jsonArray.getJSONObject(i);
-                    String tipos1 = object.getString("tipos");
+                    String tipos = object.getString("tipos");
                     String unidades = object.getString("unidades");
                     // Parsed for every entry but SMS, whose units are shown as sent and may be words.
-                    Double valorBytes = tipos1.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                    Double valorBytes = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                     TextView mTextView = new TextView(context);
                     mTextView.setTextColor(context.getResources().getColor(R.color.text_rate_color));
                     mTextView.setTextSize(14);
                     mTextView.setGravity(Gravity.TOP);
 
-                    if(tipos1.equalsIgnoreCase("Segundos")){
+                    if(tipos.equalsIgnoreCase("Segundos")){
 
                         // 180000 seconds (3000 minutes) or more is shown as unlimited.
                         if(valorBytes >= 180000 ){
@@ -128,7 +128,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                             mTextView.setText(Long.toString(Double.valueOf(minutos).longValue()).concat(" MIN"));
                         }
 
-                    }else if(tipos1.equalsIgnoreCase("Bytes")){
+                    }else if(tipos.equalsIgnoreCase("Bytes")){
                         String term = " Bytes";
                         // Each step rescales with convertToKB and moves the label up one unit, but
                         // only while the value is at least 1024. The converter gets the new value
@@ -150,7 +150,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                             term = " GB";
                         }
                         mTextView.setText(Long.toString(Math.round(valorBytes)).concat(term));
-                    }else if(tipos1.equalsIgnoreCase("SMS")){
+                    }else if(tipos.equalsIgnoreCase("SMS")){
                         // SMS counts are shown as the raw "unidades" text, not the parsed number.
                         mTextView.setText(unidades.concat(" SMS"));
                     }
@@ -176,7 +176,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
         // captured at bind time.
         holder.changeRateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {

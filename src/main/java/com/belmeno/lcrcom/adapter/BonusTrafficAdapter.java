@@ -53,8 +53,8 @@ public class BonusTrafficAdapter extends RecyclerView.Adapter<BonusTrafficAdapte
             holder.typeBonus.setText(list.get(position).getTrafficType());
             // The progress text is parsed and truncated to an int, e.g. "45.9" becomes 45. A
             // non-numeric value throws NumberFormatException.
-            Double setProgress = Double.parseDouble(list.get(position).getProgress());
-            holder.progressBar.setProgress(setProgress.intValue());
+            Double progress = Double.parseDouble(list.get(position).getProgress());
+            holder.progressBar.setProgress(progress.intValue());
             holder.bonusRemaining.setText(list.get(position).getRemaining());
         }else {
             // The hidden consumption fields keep whatever text a previous row left in them.
