@@ -64,7 +64,7 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
 
         String onlyChargesForBonus = list.get(position).getCharges();
         double bonusCharge = 0.0;
-        String ratePlan = onlyChargesForBonus;
+        String chargeText = onlyChargesForBonus;
 
         // Charges come as "5 €/bono" or as a bare number; what remains after stripping must parse
         // as a double.
@@ -74,30 +74,30 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
 
             bonusCharge = Double.parseDouble(onlyChargesForBonus);
         } else {
-            bonusCharge = Double.parseDouble(ratePlan);
+            bonusCharge = Double.parseDouble(chargeText);
         }
 
         // These four codes show the charge as stored; any other code multiplies it by 1.21 first.
         if (factCodProvincia.equals("15") || factCodProvincia.equals("28")
                 || factCodProvincia.equals("35") || factCodProvincia.equals("46")) {
             priceFormat.setRoundingMode(RoundingMode.DOWN);
-            ratePlan = priceFormat.format(bonusCharge);
+            chargeText = priceFormat.format(bonusCharge);
 
-            holder.bonusChargeCall.setText(ratePlan.concat(" €/bono"));
+            holder.bonusChargeCall.setText(chargeText.concat(" €/bono"));
         } else {
             double IVA = 1.21;
             // Example: 10 becomes 12.1, shown as "12.1 €/bono".
             bonusCharge = bonusCharge * IVA;
             priceFormat.setRoundingMode(RoundingMode.DOWN);
-            ratePlan = priceFormat.format(bonusCharge);
+            chargeText = priceFormat.format(bonusCharge);
 
-            holder.bonusChargeCall.setText(ratePlan.concat(" €/bono"));
+            holder.bonusChargeCall.setText(chargeText.concat(" €/bono"));
         }
 
         holder.bonusRateCall.setText(list.get(position).getData());
 
         // The listener gets this formatted figure without the " €/bono" suffix.
-        final String rate = ratePlan;
+        final String charge = chargeText;
 
         // The previous bind's listener is removed before the row shows this bonus's state.
         holder.radioButtonCall.setOnCheckedChangeListener(null);
@@ -122,7 +122,7 @@ public class BonusVozAdapater extends RecyclerView.Adapter<BonusVozAdapater.MyVi
 
                 list.get(position).setRadioButton(currentRb.isChecked());
 
-                bonusListener.changeBonusCallRate(list.get(position).getBonusCode(), list.get(position).getData(), rate);
+                bonusListener.changeBonusCallRate(list.get(position).getBonusCode(), list.get(position).getData(), charge);
             }
         });
 

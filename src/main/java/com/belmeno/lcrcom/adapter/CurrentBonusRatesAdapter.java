@@ -57,18 +57,18 @@ public class CurrentBonusRatesAdapter extends RecyclerView.Adapter<CurrentBonusR
     @Override
     public void onBindViewHolder(final CurrentBonusRatesAdapter.MyViewHolder holder, final int position) {
 
-        String ratePlan = list.get(position).getCharges();
+        String chargeText = list.get(position).getCharges();
         double bonusCharge = 0.0;
 
         // Accepts "5 €/bono" or a bare number; what remains must parse as a double.
-        if (ratePlan.contains("€/bono")) {
-            ratePlan = ratePlan.replace("€/bono", "");
-            ratePlan = ratePlan.replace(" ","");
+        if (chargeText.contains("€/bono")) {
+            chargeText = chargeText.replace("€/bono", "");
+            chargeText = chargeText.replace(" ","");
 
-            bonusCharge = Double.parseDouble(ratePlan);
+            bonusCharge = Double.parseDouble(chargeText);
         } else {
 
-            bonusCharge = Double.parseDouble(ratePlan);
+            bonusCharge = Double.parseDouble(chargeText);
         }
 
         // The same four codes as the voice bonus list show the charge as stored. Other codes
@@ -79,18 +79,18 @@ public class CurrentBonusRatesAdapter extends RecyclerView.Adapter<CurrentBonusR
             // the default locale's separator.
             DecimalFormat priceFormat = new DecimalFormat("##.##");
             priceFormat.setRoundingMode(RoundingMode.DOWN);
-            ratePlan = priceFormat.format(bonusCharge);
+            chargeText = priceFormat.format(bonusCharge);
 
-            holder.chargesBonus.setText(ratePlan.concat(" €/bono"));
+            holder.chargesBonus.setText(chargeText.concat(" €/bono"));
         } else {
             double IVA = 1.21;
             DecimalFormat priceFormat = new DecimalFormat("##.##");
             bonusCharge = bonusCharge * IVA;
 
             priceFormat.setRoundingMode(RoundingMode.DOWN);
-            ratePlan = priceFormat.format(bonusCharge);
+            chargeText = priceFormat.format(bonusCharge);
 
-            holder.chargesBonus.setText(ratePlan.concat(" €/bono"));
+            holder.chargesBonus.setText(chargeText.concat(" €/bono"));
         }
 
 
