@@ -63,8 +63,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(listItem);
-        return viewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @SuppressLint("RestrictedApi")
@@ -72,18 +71,15 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         final String rateName = list.get(position).getRateName();
 
-        // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
-        // becomes "121".
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         // Logged before parsing so that a non-numeric total appears in the log when parseDouble
         // throws.
         CustomLog.d(TAG,"invalid double "+list.get(position).getTotal());
         final double rateChargeVat =Double.parseDouble(list.get(position).getTotal());
-        final String kk = df.format(rateChargeVat);
         final String rateCharge;
         // Provinces 15, 28, 35 and 46 are shown without the 21% VAT
         if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("35") || this.factCodProvincia.equals("46"))){
+            // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
+            // becomes "121".
             DecimalFormat df1 = new DecimalFormat("##.##");
             df1.setRoundingMode(RoundingMode.DOWN);
             rateCharge =  df1.format(rateChargeVat * 1.21);
@@ -111,16 +107,16 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                 for(int i =0 ;i <length;i++) {
 
                     JSONObject object = jsonArray.getJSONObject(i);
-                    String tipos1 = object.getString("tipos");
+                    String tipos = object.getString("tipos");
                     String unidades = object.getString("unidades");
                     // Parsed for every entry but SMS, whose units are shown as sent and may be words.
-                    Double valorBytes = tipos1.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
+                    Double valorBytes = tipos.equalsIgnoreCase("SMS") ? null : Double.parseDouble(unidades);
                     TextView mTextView = new TextView(context);
                     mTextView.setTextColor(context.getResources().getColor(R.color.text_rate_color));
                     mTextView.setTextSize(14);
                     mTextView.setGravity(Gravity.TOP);
 
-                    if(tipos1.equalsIgnoreCase("Segundos")){
+                    if(tipos.equalsIgnoreCase("Segundos")){
 
                         // 180000 seconds (3000 minutes) or more is shown as unlimited.
                         if(valorBytes >= 180000 ){
@@ -132,13 +128,13 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                             mTextView.setText(Long.toString(Double.valueOf(minutos).longValue()).concat(" MIN"));
                         }
 
-                    }else if(tipos1.equalsIgnoreCase("Bytes")){
+                    }else if(tipos.equalsIgnoreCase("Bytes")){
                         String term = " Bytes";
                         // Each step rescales with convertToKB and moves the label up one unit, but
                         // only while the value is at least 1024. The converter gets the new value
                         // through setUnitInput before each further step. Anything beyond GB stays
                         // labelled GB.
-                        final MemoryUnitConverter memoryUnitConverter = new MemoryUnitConverter(valorBytes,(short)0);
+                        final MemoryUnitConverter memoryUnitConverter = new MemoryUnitConverter(valorBytes,MemoryUnitConverter.BYTES);
                         if(valorBytes >= 1024){
                             valorBytes = memoryUnitConverter.convertToKB();
                             term = " KB";
@@ -154,7 +150,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
                             term = " GB";
                         }
                         mTextView.setText(Long.toString(Math.round(valorBytes)).concat(term));
-                    }else if(tipos1.equalsIgnoreCase("SMS")){
+                    }else if(tipos.equalsIgnoreCase("SMS")){
                         // SMS counts are shown as the raw "unidades" text, not the parsed number.
                         mTextView.setText(unidades.concat(" SMS"));
                     }
@@ -180,7 +176,7 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
         // captured at bind time.
         holder.changeRateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {

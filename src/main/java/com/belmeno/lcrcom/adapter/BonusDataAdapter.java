@@ -52,15 +52,12 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
     @Override
     public BonusDataAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BonusDataAdapter.MyViewHolder viewHolder = new BonusDataAdapter.MyViewHolder(listItem);
-        return viewHolder;
+        return new BonusDataAdapter.MyViewHolder(listItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         String chargeWithoutVat = list.get(position).getCharges();
         // Charges may arrive with a "€/bono" suffix. The suffix and all spaces are removed before
         // parsing, e.g. "5 €/bono" becomes "5". Any other non-numeric text makes parseDouble
@@ -87,8 +84,6 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
         }
 
 
-        String financialCharge1 = df.format(withVat);
-
         holder.bonusRateCall.setText(list.get(position).getData());
         final String bonusCharge = financialCharge;
 
@@ -100,7 +95,7 @@ public class BonusDataAdapter extends RecyclerView.Adapter<BonusDataAdapter.MyVi
         }
         holder.radioButtonCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {

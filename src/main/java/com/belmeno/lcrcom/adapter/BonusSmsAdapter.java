@@ -52,15 +52,12 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
     @Override
     public BonusSmsAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-        BonusSmsAdapter.MyViewHolder viewHolder = new BonusSmsAdapter.MyViewHolder(listItem);
-        return viewHolder;
+        return new BonusSmsAdapter.MyViewHolder(listItem);
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        DecimalFormat df = new DecimalFormat("##.##");
-        df.setRoundingMode(RoundingMode.DOWN);
         String chargeWithoutVat = list.get(position).getCharges();
         // Strips a "€/bono" suffix and every space before parsing, e.g. "5 €/bono" becomes "5".
         // Other non-numeric text makes parseDouble throw.
@@ -86,8 +83,6 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
         }
 
 
-        String financialCharge1 = df.format(withVat);
-
         holder.bonusRateCall.setText(list.get(position).getData());
 
         final String bonusCharge = financialCharge;
@@ -100,7 +95,7 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
         }
         holder.radioButtonCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 RadioButton checked_rb = (RadioButton) compoundButton;
                 if(checked_rb.isChecked())
                 {
