@@ -80,14 +80,14 @@ public class AllRatesAdapter extends RecyclerView.Adapter<AllRatesAdapter.MyView
         if(!(this.factCodProvincia.equals("15") || this.factCodProvincia.equals("28") || this.factCodProvincia.equals("35") || this.factCodProvincia.equals("46"))){
             // "##.##" with DOWN truncates to two decimals: 9.999 becomes "9.99", and 100 × 1.21
             // becomes "121".
-            DecimalFormat df1 = new DecimalFormat("##.##");
-            df1.setRoundingMode(RoundingMode.DOWN);
-            rateCharge =  df1.format(rateChargeVat * 1.21);
+            DecimalFormat df = new DecimalFormat("##.##");
+            df.setRoundingMode(RoundingMode.DOWN);
+            rateCharge =  df.format(rateChargeVat * 1.21);
             holder.chargesText.setText(rateCharge.concat(" \u20ac/mes"));
         }else {
-            DecimalFormat df1 = new DecimalFormat("##.##");
-            df1.setRoundingMode(RoundingMode.DOWN);
-            rateCharge = df1.format(rateChargeVat);
+            DecimalFormat df = new DecimalFormat("##.##");
+            df.setRoundingMode(RoundingMode.DOWN);
+            rateCharge = df.format(rateChargeVat);
             holder.chargesText.setText(rateCharge.concat(" \u20ac/mes"));
         }
 

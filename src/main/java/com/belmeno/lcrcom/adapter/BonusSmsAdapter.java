@@ -71,14 +71,14 @@ public class BonusSmsAdapter extends RecyclerView.Adapter<BonusSmsAdapter.MyView
             // withVat now holds the VAT-inclusive amount, truncated for display: 100 becomes
             // "121". In the other branch it keeps the raw charge.
             withVat = withVat * 1.21;
-            DecimalFormat df1 = new DecimalFormat("##.##");
-            df1.setRoundingMode(RoundingMode.DOWN);
-            financialCharge =  df1.format(withVat);
+            DecimalFormat df = new DecimalFormat("##.##");
+            df.setRoundingMode(RoundingMode.DOWN);
+            financialCharge =  df.format(withVat);
             holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
         }else {
-            DecimalFormat df1 = new DecimalFormat("##.##");
-            df1.setRoundingMode(RoundingMode.DOWN);
-            financialCharge = df1.format(Double.parseDouble(chargeWithoutVat));
+            DecimalFormat df = new DecimalFormat("##.##");
+            df.setRoundingMode(RoundingMode.DOWN);
+            financialCharge = df.format(Double.parseDouble(chargeWithoutVat));
             holder.bonusChargeCall.setText(financialCharge.concat(" \u20ac/bono"));
         }
 

@@ -100,8 +100,8 @@ public class URLHelp {
 
 
     //    ------------------------------------  consulta_trafico  All Calls ------------------------------
-    public static String getCallDetails1(String mobileNumber, String startDate, String endDate,
-                                         String token, String userCode, String mtHeosCode) {
+    public static String getAllCallDetails(String mobileNumber, String startDate, String endDate,
+                                           String token, String userCode, String mtHeosCode) {
         String callDetailsUrl = "";
         try {
             callDetailsUrl = API_URL + "consulta_trafico"

@@ -483,7 +483,7 @@ public class DataFragmentDetails extends Fragment implements View.OnClickListene
                             // parseDouble is not a JSONException, so the catch below does not
                             // cover it.
                             result = Double.parseDouble(unidades);
-                            converter = new MemoryUnitConverter(result, (short) 0);
+                            converter = new MemoryUnitConverter(result, MemoryUnitConverter.BYTES);
 
                             // Each step fires only while the value is still 1024 or more, and each
                             // step moves the unit label up one level. Below 1024 the raw count

@@ -227,7 +227,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
         }
         else if (view == nextScreenVoice) {
             Intent intent = new Intent(getActivity(), MobileTrafficDetailsActivity.class);
-            intent.putExtra("positionViewPager", 0);
+            intent.putExtra(MobileTrafficDetailsActivity.EXTRAS_POSITION, 0);
             startActivity(intent);
         }
         else if (view == ratesScreenButton) {
@@ -434,7 +434,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
             RequestQueue requestQueue = URLHelp.getRequestQueue(getContext());
             CallDetailsResListener resListener = new CallDetailsResListener();
 
-            String url = URLHelp.getCallDetails1(mobileNo, startDate, endDate,
+            String url = URLHelp.getAllCallDetails(mobileNo, startDate, endDate,
                     sharedPrefs.getString(UserUtil.USER_TOKEN, "userToken"),
                     sharedPrefs.getString(UserUtil.USER_USUARIO, "userUsuario"),
                     sharedPrefs.getString(UserUtil.USER_CODE_HEOS, "userCodeHeos"));
@@ -902,7 +902,7 @@ public class MobileTrafficAllFragment extends Fragment implements View.OnClickLi
                         // calculate data
                         String unit = "Bytes";
                         MemoryUnitConverter memoryUnitConverter =
-                                new MemoryUnitConverter(totalData, (short) 0);
+                                new MemoryUnitConverter(totalData, MemoryUnitConverter.BYTES);
 
                         // Each step feeds the previous result back into the converter and moves
                         // the label up one unit (Bytes, then KB, then MB, then GB) while the value

@@ -237,7 +237,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                             } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                                 String unitType = " Bytes";
-                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
+                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, MemoryUnitConverter.BYTES);
                                 // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                 // current-rate display, capped at GB.
                                 if (unitNum >= 1024.0) {
@@ -602,7 +602,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                         } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                             String unitType = " Bytes";
-                            MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
+                            MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, MemoryUnitConverter.BYTES);
                             // Each conversion step runs only while the value is still at least
                             // 1024, and it feeds the converted value back into the converter. The
                             // label follows how many steps ran, from Bytes up to GB at most, so a
@@ -887,7 +887,7 @@ public class AllRatesFragment extends Fragment implements View.OnClickListener {
                                 } else if (tipos.equalsIgnoreCase("Bytes")) {
 
                                     String unitType = " Bytes";
-                                    MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, (short) 0);
+                                    MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum, MemoryUnitConverter.BYTES);
                                     // This is the same stepwise Bytes, KB, MB, GB labelling as the
                                     // rate displays, capped at GB.
                                     if (unitNum >= 1024.0) {

@@ -388,7 +388,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
 
                         } else if (type.equalsIgnoreCase ("Bytes")) {
                             MemoryUnitConverter unitConverter = new MemoryUnitConverter(unitNum,
-                                    (short) 0);
+                                    MemoryUnitConverter.BYTES);
 
                             String finalDataUnit = " MB";
                             // Values under 1024 are labelled " Bytes" unconverted. Otherwise the
@@ -481,7 +481,7 @@ public class CurrentRatesFragment extends Fragment implements View.OnClickListen
                                 }
 
                             } else if (bonusUnitType.equalsIgnoreCase("Bytes")){
-                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(bonusUnitNums, (short) 0);
+                                MemoryUnitConverter unitConverter = new MemoryUnitConverter(bonusUnitNums, MemoryUnitConverter.BYTES);
                                 String bonusBytesUnit;
 
                                 // Same step and label scheme as the tariff data row, kept as a
