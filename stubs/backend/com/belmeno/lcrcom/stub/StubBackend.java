@@ -386,13 +386,17 @@ public class StubBackend {
         JSONArray out = new JSONArray();
         for (String kind : new String[]{"S", "B", "M"}) {
             double allowance = 0;
+            boolean unlimited = false;
             JSONArray details = tariff.getJSONArray("detalle_tarifa");
             for (int i = 0; i < details.length(); i++) {
                 if (kindOfUnit(details.getJSONObject(i).getString("tipos")).equals(kind)) {
-                    allowance += Double.parseDouble(details.getJSONObject(i).getString("unidades"));
+                    String units = details.getJSONObject(i).getString("unidades");
+                    // An allowance in words ("ilimitados") has no limit.
+                    unlimited |= !units.matches("\\d+(\\.\\d+)?");
+                    allowance += unlimited ? 0 : Double.parseDouble(units);
                 }
             }
-            boolean unlimited = kind.equals("S") && allowance >= UNLIMITED_SECONDS;
+            unlimited |= kind.equals("S") && allowance >= UNLIMITED_SECONDS;
             double used = unlimited ? left.get(kind) : Math.min(left.get(kind), allowance);
             left.put(kind, left.get(kind) - used);
             out.put(usage("T", kind, tariff.getString("denominacion"), tariff.getString("importe_cuota"),
