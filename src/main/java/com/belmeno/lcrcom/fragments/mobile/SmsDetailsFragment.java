@@ -350,7 +350,7 @@ public class SmsDetailsFragment extends Fragment implements View.OnClickListener
         });
         // 30 s initial timeout with one retry. Volley grows the timeout by timeout × multiplier,
         // so the retry waits 60 s, roughly 90 s in all before a TimeoutError.
-        objReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        objReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         objReq.setShouldCache(false);
         objReq.setTag(this);
 
