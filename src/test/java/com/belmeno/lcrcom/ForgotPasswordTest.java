@@ -16,12 +16,7 @@ public class ForgotPasswordTest extends AppTest {
 
     @Test
     public void knownIdentificationShowsTheMailSentAndAnUnknownOneTheError() {
-        Activity login = launch();
-        click(login.findViewById(R.id.forgotPassword));
-        ForgotPasswordActivity forgot = next();
-
-        ((Spinner) forgot.findViewById(R.id.identificationTypeSpinner)).setSelection(1); // NIF
-        idle();
+        ForgotPasswordActivity forgot = forgotWithNif();
         ((EditText) forgot.findViewById(R.id.codeIdentificationTextView)).setText("99999999R");
         click(forgot.findViewById(R.id.submitButtonForgetPass));
         waitFor(() -> forgot.findViewById(R.id.errorMessageEmail) != null);
@@ -41,17 +36,22 @@ public class ForgotPasswordTest extends AppTest {
 
     @Test
     public void identificationEndingInASpaceFindsTheCustomer() {
-        Activity login = launch();
-        click(login.findViewById(R.id.forgotPassword));
-        ForgotPasswordActivity forgot = next();
-
-        ((Spinner) forgot.findViewById(R.id.identificationTypeSpinner)).setSelection(1); // NIF
-        idle();
+        ForgotPasswordActivity forgot = forgotWithNif();
         // the keyboard leaves a space after a suggested word
         ((EditText) forgot.findViewById(R.id.codeIdentificationTextView)).setText("12345678Z ");
         click(forgot.findViewById(R.id.submitButtonForgetPass));
         waitFor(() -> forgot.findViewById(R.id.emailSentTextView) != null);
         assertEquals("lucia.garcia@example.com",
                 ((TextView) forgot.findViewById(R.id.emailSentTextView)).getText().toString());
+    }
+
+    /** Opens the recovery screen from the sign-in screen and picks NIF as the identification type. */
+    private static ForgotPasswordActivity forgotWithNif() {
+        Activity login = launch();
+        click(login.findViewById(R.id.forgotPassword));
+        ForgotPasswordActivity forgot = next();
+        ((Spinner) forgot.findViewById(R.id.identificationTypeSpinner)).setSelection(1); // NIF
+        idle();
+        return forgot;
     }
 }

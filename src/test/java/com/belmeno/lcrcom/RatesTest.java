@@ -101,6 +101,12 @@ public class RatesTest extends AppTest {
         return next();
     }
 
+    /** Confirms the dialog, and from the success screen goes on to the current rate, loaded. */
+    private static MobileActivity contract(int yesButton) {
+        click(confirm(yesButton).findViewById(R.id.gestionarTarifaSuccess));
+        return currentRate();
+    }
+
     @Test
     public void currentRateShowsTariffChargeAndBonuses() {
         HomeActivity home = home("100001", "demo1234");
@@ -166,9 +172,7 @@ public class RatesTest extends AppTest {
         assertEquals("24.99", text(screen, R.id.changedCharges));
 
         click(screen.findViewById(R.id.changeAllRate));
-        MobileActivity success = confirm(R.id.yesChangeRateButton);
-        click(success.findViewById(R.id.gestionarTarifaSuccess));
-        MobileActivity changed = currentRate();
+        MobileActivity changed = contract(R.id.yesChangeRateButton);
         assertEquals("ILIMITADOS", text(changed, R.id.currentCallRate));
         assertEquals("10 GB", text(changed, R.id.currentDataRate));
         assertEquals("1000 SMS", text(changed, R.id.currentSmsRate));
@@ -205,10 +209,8 @@ public class RatesTest extends AppTest {
         click(sms.getChildAt(1).findViewById(R.id.bonusRadioCalll));
         assertEquals("250 SMS", text(screen, R.id.applySmsRate));
         click(screen.findViewById(R.id.activateSmsBonusButton));
-        MobileActivity success = confirm(R.id.yesBonusButton);
-        click(success.findViewById(R.id.gestionarTarifaSuccess));
 
-        MobileActivity changed = currentRate();
+        MobileActivity changed = contract(R.id.yesBonusButton);
         RecyclerView bonuses = changed.findViewById(R.id.currentBonusRecyclerView);
         assertEquals(3, bonuses.getChildCount());
         assertEquals("250 SMS", rowText(bonuses, 2, R.id.currentDataBonus));
@@ -291,10 +293,8 @@ public class RatesTest extends AppTest {
         click(radio(rates, 4));
         assertEquals("ilimitados SMS", text(screen, R.id.changedSmsRate));
         click(screen.findViewById(R.id.changeAllRate));
-        MobileActivity success = confirm(R.id.yesChangeRateButton);
-        click(success.findViewById(R.id.gestionarTarifaSuccess));
 
-        MobileActivity changed = currentRate();
+        MobileActivity changed = contract(R.id.yesChangeRateButton);
         assertEquals("ilimitados SMS", text(changed, R.id.currentSmsRate));
         click(changed.findViewById(R.id.changeCurrentRate));
         waitForPortfolio(changed);
